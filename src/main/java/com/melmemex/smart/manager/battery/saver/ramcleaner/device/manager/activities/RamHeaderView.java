@@ -1,0 +1,31 @@
+package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.activities;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.smartmanagerforandroid.notroot.required.R;
+
+public final class RamHeaderView extends RelativeLayout {
+
+    public static ArcProgress ramProgress;
+    public static TextView freeRamText, sysAppsText,totalRamText,totalAppsText;
+    private Context context;
+
+    public RamHeaderView(Context paramContext, ViewGroup paramViewGroup) {
+        super(paramContext);
+        this.context = paramContext;
+        View view = LayoutInflater.from(this.context).inflate(
+                R.layout.ram_header, paramViewGroup, false);
+        this.addView(view);
+        sysAppsText = view.findViewById(R.id.txtsysapps);
+        freeRamText = view.findViewById(R.id.txtfreeram);
+        totalRamText = view.findViewById(R.id.txttotalram);
+        totalAppsText = view.findViewById(R.id.totalapps);
+        ramProgress = view.findViewById(R.id.ram_progress);
+    }
+}

@@ -1,0 +1,6 @@
+package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.b;
+
+public interface ScanListener {
+
+    void onFinished();
+}

@@ -1,0 +1,24 @@
+package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.services;
+
+import android.view.View;
+
+/**
+ * Tapping the checkmark removes the service's current overlay. Nothing happens if the service
+ * never created one.
+ */
+final class OverlayCloseListener implements View.OnClickListener {
+    final ForceStopAccessibilityService service;
+
+    OverlayCloseListener(ForceStopAccessibilityService accessibilityService) {
+        this.service = accessibilityService;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        if (service.overlayLayout != null) {
+            service.windowManager.removeView(service.overlayLayout);
+        }
+
+    }
+}
