@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.b.ScanListener;
-import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.model.JunkGroup;
-import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.model.JunkInfo;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.AppGroup;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.FileNode;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.d.AppLabelLoader;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.AppContext;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.SystemUtils;
@@ -37,7 +37,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
      * Shared across instances and rebuilt by every onCreate. Key 1 holds the list the adapter
      * shows; key 0 only adds to getTotalSize. Null until the first onCreate runs.
      */
-    static HashMap<Integer, JunkGroup> junkGroups = null;
+    static HashMap<Integer, AppGroup> junkGroups = null;
 
     /**
      * Sums totalSize over every group, including key 0. An empty map gives 0, and calling this
@@ -45,7 +45,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
      */
     public static long getTotalSize(){
         long ret = 0;
-        for(JunkGroup mcJunkGroup : junkGroups.values()){
+        for(AppGroup mcJunkGroup : junkGroups.values()){
             ret += mcJunkGroup.totalSize;
         }
         return ret;
@@ -74,8 +74,8 @@ public class CleanJunkFActivity extends AppCompatActivity{
                 super.handleMessage(message);
                 switch (message.what){
                     case 4098:
-                        // obj must be a JunkInfo, or the cast throws. Only its name is shown.
-                        JunkInfo junk = (JunkInfo) message.obj;
+                        // obj must be a FileNode, or the cast throws. Only its name is shown.
+                        FileNode junk = (FileNode) message.obj;
                         header.progressMessage.setText("Scanning:" + junk.name);
                         header.totalSize.setText(SystemUtils.formatSize(CleanJunkFActivity.this, getTotalSize()));
                         break;
@@ -95,14 +95,14 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         // Flattens the cache group so each parent is followed by its children. For
                         // example, [A(a1, a2), B] becomes [A, a1, a2, B], and the adapter then
                         // shows 4 rows.
-                        JunkGroup cacheGroup = junkGroups.get(Integer.valueOf(1));
-                        ArrayList<JunkInfo> tmp = cacheGroup.items;
+                        AppGroup cacheGroup = junkGroups.get(Integer.valueOf(1));
+                        ArrayList<FileNode> tmp = cacheGroup.items;
                         // The new list is assigned before the loop, which walks the old list, so
                         // adding items never changes the list being iterated.
                         cacheGroup.items = new ArrayList();
 
-                        ArrayList<JunkInfo> sortedApps = tmp;
-                        for(JunkInfo app : sortedApps){
+                        ArrayList<FileNode> sortedApps = tmp;
+                        for(FileNode app : sortedApps){
                             cacheGroup.items.add(app);
                             if(app.children != null)
                                 cacheGroup.items.addAll(app.children);
@@ -129,7 +129,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         break;
 
                     case 4114:
-                        JunkInfo apkCache = (JunkInfo) message.obj;
+                        FileNode apkCache = (FileNode) message.obj;
                         header.progressMessage.setText("Scanning:" + apkCache.name);
                         header.totalSize.setText(SystemUtils.formatSize(CleanJunkFActivity.this, getTotalSize()));
                         break;
@@ -146,12 +146,12 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         header.loadingIndicator.setVisibility(View.GONE);
                         header.totalSize.setVisibility(View.VISIBLE);
 
-                        JunkGroup junkCacheGroup = junkGroups.get(Integer.valueOf(1));
-                        ArrayList<JunkInfo> tmp2 = junkCacheGroup.items;
+                        AppGroup junkCacheGroup = junkGroups.get(Integer.valueOf(1));
+                        ArrayList<FileNode> tmp2 = junkCacheGroup.items;
                         junkCacheGroup.items = new ArrayList();
 
-                        ArrayList<JunkInfo> sorted2 = tmp2;
-                        for(JunkInfo apkfile : sorted2){
+                        ArrayList<FileNode> sorted2 = tmp2;
+                        for(FileNode apkfile : sorted2){
                             junkCacheGroup.items.add(apkfile);
                             if(apkfile.children != null)
                                 junkCacheGroup.items.addAll(apkfile.children);
@@ -173,7 +173,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         }
                         break;
                     case 4130:
-                        JunkInfo task = (JunkInfo) message.obj;
+                        FileNode task = (FileNode) message.obj;
                         // This progress update shows the path rather than the name.
                         header.progressMessage.setText("Scanning:" + task.path);
                         header.totalSize.setText(SystemUtils.formatSize(CleanJunkFActivity.this, getTotalSize()));
@@ -189,12 +189,12 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         header.loadingIndicator.setVisibility(View.GONE);
                         header.totalSize.setVisibility(View.VISIBLE);
 
-                        JunkGroup taskJunkGroup = junkGroups.get(Integer.valueOf(1));
-                        ArrayList<JunkInfo> tmp3 = taskJunkGroup.items;
+                        AppGroup taskJunkGroup = junkGroups.get(Integer.valueOf(1));
+                        ArrayList<FileNode> tmp3 = taskJunkGroup.items;
                         taskJunkGroup.items = new ArrayList();
 
-                        ArrayList<JunkInfo> sorted3 =  tmp3;
-                        for(JunkInfo app2 : sorted3){
+                        ArrayList<FileNode> sorted3 =  tmp3;
+                        for(FileNode app2 : sorted3){
                             taskJunkGroup.items.add(app2);
                             if(app2.children != null)
                                 taskJunkGroup.items.addAll(app2.children);
@@ -338,7 +338,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         // emptied, which getItemCount treats as 0 rows.
                         header.progressMessage.setText("Cleanup completed");
                         header.totalSize.setText(SystemUtils.formatSize(getBaseContext(), 0));
-                        for(JunkGroup mcJunkGroup : junkGroups.values()) {
+                        for(AppGroup mcJunkGroup : junkGroups.values()) {
                             mcJunkGroup.totalSize = 0;
                             mcJunkGroup.items = null;
                         }
@@ -362,13 +362,13 @@ public class CleanJunkFActivity extends AppCompatActivity{
         junkGroups = new HashMap();
 
         // Key 1 is the only group the adapter reads, through getItemCount and onBindViewHolder.
-        JunkGroup cacheGroup = new JunkGroup();
+        AppGroup cacheGroup = new AppGroup();
         cacheGroup.title = AppContext.getString2(R.string.cache_clean);
         cacheGroup.items = new ArrayList();
         junkGroups.put(Integer.valueOf(1), cacheGroup);
 
         // Key 0 is never listed; its totalSize only counts toward the header total.
-        JunkGroup mcJunkGroup2 = new JunkGroup();
+        AppGroup mcJunkGroup2 = new AppGroup();
         mcJunkGroup2.title = AppContext.getString2(R.string.process_clean);
         mcJunkGroup2.items = new ArrayList();
         junkGroups.put(Integer.valueOf(0), mcJunkGroup2);
@@ -448,7 +448,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             JunkViewHolder viewHolder = (JunkViewHolder) holder;
             // position indexes the flattened key-1 list directly.
-            JunkInfo junkInfo = junkGroups.get(1).items.get(position);
+            FileNode junkInfo = junkGroups.get(1).items.get(position);
             viewHolder.typeText.setText(junkInfo.type);
             viewHolder.sizeText.setText(SystemUtils.formatSize(CleanJunkFActivity.this, junkInfo.size));
             try {

@@ -163,11 +163,11 @@ public class MainActivity extends AppCompatActivity {
         this.dataReady = false;
         categories = new HashMap<>();
         AppGroup cGroup = new AppGroup();
-        cGroup.title = AppContext.getResString(R.string.cache_clean);
+        cGroup.title = AppContext.getString2(R.string.cache_clean);
         cGroup.items = new ArrayList<>();
         categories.put(1, cGroup);
         AppGroup pGroup = new AppGroup();
-        pGroup.title = AppContext.getResString(R.string.process_clean);
+        pGroup.title = AppContext.getString2(R.string.process_clean);
         pGroup.items = new ArrayList<>();
         categories.put(0, pGroup);
         new AppLabelLoader(new ScanListener() {

@@ -43,7 +43,7 @@ public class OptimizeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.optimize_layout);
         getIntent().getBundleExtra("app");
-        AppContext.context = getApplicationContext();
+        AppContext.appContext = getApplicationContext();
         onNewIntent(getIntent());
     }
 

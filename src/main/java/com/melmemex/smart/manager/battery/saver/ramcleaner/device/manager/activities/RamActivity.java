@@ -30,6 +30,8 @@ import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.Syst
 import com.smartmanagerforandroid.notroot.required.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import ui.recycler.animators.ListItemAnimator;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +47,7 @@ public class RamActivity extends AppCompatActivity {
     LinearLayout animLayout;
     private RamAdapter adapter;
     Button endButton;
-    ArrayList<AppItem> runningApps = new ArrayList<>();
+    public ArrayList<AppItem> runningApps = new ArrayList<>();
     InterstitialAd interstitialAd;
     AlertDialog dialog;
     RecyclerViewHeader header;
@@ -58,10 +60,10 @@ public class RamActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ram_layout);
-        AppContext.context = getApplicationContext();
+        AppContext.appContext = getApplicationContext();
         header = (RecyclerViewHeader) findViewById(R.id.header);
         junkList = (RecyclerView) findViewById(R.id.junk_list);
-        junkList.setItemAnimator(new a.a.a.a.c());
+        junkList.setItemAnimator(new ListItemAnimator());
         junkList.setLayoutManager(new LinearLayoutManager(this));
         ramHeaderView = new RamHeaderView(this, junkList);
         animLayout = (LinearLayout) findViewById(R.id.ramanimLayout);

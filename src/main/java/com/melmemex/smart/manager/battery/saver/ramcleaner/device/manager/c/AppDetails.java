@@ -3,7 +3,7 @@ package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c;
 public final class AppDetails {
 
     public String
-            info,
+            label,
             packageName,
             name,
             versionName,

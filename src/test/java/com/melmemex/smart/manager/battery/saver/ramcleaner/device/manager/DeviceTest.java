@@ -1,0 +1,100 @@
+package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Runs the app under Robolectric on a device whose figures each test gives: memory, storage,
+ * battery, installed apps, running processes and the top sample. AsyncTasks run inline.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAndroidProcesses.class, ShadowDeviceActivityManager.class})
+public abstract class DeviceTest {
+    protected static final long MB = 1024L * 1024L;
+    protected Context context;
+
+    @Before
+    public void setUpDevice() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        ShadowAndroidProcesses.processes.clear();
+        ShadowDeviceActivityManager.pssByPid.clear();
+        ShadowDeviceActivityManager.killed.clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        top("");
+        memory(4000 * MB, 1000 * MB);
+        storage(8192, 2048);
+        battery(80);
+    }
+
+    protected void memory(long total, long available) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = total;
+        info.availMem = available;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(info);
+    }
+
+    /** The data partition, in blocks of ShadowStatFs.BLOCK_SIZE (4 KB). */
+    protected void storage(int blocks, int availableBlocks) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, availableBlocks, availableBlocks);
+    }
+
+    protected void battery(int level) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
+    }
+
+    /** Installs a third-party app. */
+    protected void install(String packageName, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.name = label;
+        app.nonLocalizedLabel = label;
+        app.sourceDir = "/data/app/" + packageName + "/base.apk";
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** A running process of an installed app, with its total PSS in kB. */
+    protected void process(String packageName, int pid, int pssKb) {
+        ShadowAndroidProcesses.add(packageName, pid, 10000 + pid);
+        ShadowDeviceActivityManager.pssByPid.put(pid, pssKb);
+    }
+
+    /** What top prints on the device: the fake top in src/test/bin reads this file. */
+    protected void top(String sample) throws IOException {
+        Files.write(new File(System.getenv("TOP_OUTPUT")).toPath(), sample.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
