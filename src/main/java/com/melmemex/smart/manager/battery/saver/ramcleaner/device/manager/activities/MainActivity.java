@@ -39,6 +39,7 @@ import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.AppG
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.FileNode;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.ProcessInfo;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.d.AppLabelLoader;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.discover.DiscoverNew;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.AppContext;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.SystemUtils;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.services.BatteryDrainAppsService;
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         new AppLabelLoader(new ScanListener() {
             @Override
             public final void onFinished() {
-                MainActivity.this.cleanHandler.obtainMessage(4097).sendToTarget();
+                MainActivity.this.cleanHandler.obtainMessage(4099).sendToTarget();
             }
         }).execute();
         // Animate the gauges step by step up to their current values
@@ -368,11 +369,7 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.playStoreUrl + getPackageName())));
                 }
             } else if (id == R.id.discover) {
-                try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.marketUrl + getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.playStoreUrl + getPackageName())));
-                }
+                startActivity(new Intent(getBaseContext(), DiscoverNew.class));
             }
             // After rate and discover, the result still comes from the superclass.
             result = super.onOptionsItemSelected(item);
