@@ -130,7 +130,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
                     String accessabilityService = mStringColonSplitter.next();
 
                     Log.e("Touch wala", "-------------- > accessabilityService :: " + accessabilityService);
-                    if (accessabilityService.equalsIgnoreCase("com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager/com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.Services.AccessibilityService")) {
+                    if (accessabilityService.equalsIgnoreCase("com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager/com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.services.ForceStopAccessibilityService")) {
                         Log.e("Touch wala", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }

@@ -1,0 +1,64 @@
+package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.DeviceTest;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.ShadowDeviceActivityManager;
+import com.smartmanagerforandroid.notroot.required.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+public class RamActivityTest extends DeviceTest {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsRunningAppsAndEndAllClearsThem() throws Exception {
+        install("com.example.game", "Game");
+        install("com.example.mail", "Mail");
+        process("com.example.game", 101, 2048);
+        process("com.example.mail", 102, 1024);
+        process("com.example.gone", 103, 512);
+        RamActivity activity = Robolectric.buildActivity(RamActivity.class).setup().get();
+        idle();
+
+        assertEquals("Background applications: 2", text(activity.getWindow().getDecorView(), R.id.totalapps));
+        assertEquals("1000 MB free", text(activity.getWindow().getDecorView(), R.id.txtfreeram));
+        assertEquals(75, ((ArcProgress) activity.findViewById(R.id.ram_progress)).getProgress());
+        assertEquals(View.GONE, activity.findViewById(R.id.ramanimLayout).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.junk_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Game", text(row.itemView, R.id.junk_type));
+        assertEquals("2 MB", text(row.itemView, R.id.junk_size));
+
+        activity.findViewById(R.id.btn_end_allApps).performClick();
+        assertEquals(Arrays.asList("com.example.game", "com.example.mail"), ShadowDeviceActivityManager.killed);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(0, adapter.getItemCount());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.mOK).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
