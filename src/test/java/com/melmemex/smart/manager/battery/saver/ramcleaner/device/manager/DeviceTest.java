@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,6 +42,8 @@ public abstract class DeviceTest {
         ShadowAndroidProcesses.processes.clear();
         ShadowDeviceActivityManager.pssByPid.clear();
         ShadowDeviceActivityManager.killed.clear();
+        MediaStoreProvider.indexed.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         top("");
@@ -88,6 +91,17 @@ public abstract class DeviceTest {
     /** What top prints on the device: the fake top in src/test/bin reads this file. */
     protected void top(String sample) throws IOException {
         Files.write(new File(System.getenv("TOP_OUTPUT")).toPath(), sample.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Writes a file of the given size under external storage, indexed by the media store as kind. */
+    protected File file(String path, int size, String kind) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        if (kind != null) {
+            MediaStoreProvider.index(kind, file.getAbsolutePath());
+        }
+        return file;
     }
 
     protected static void idle() {

@@ -398,7 +398,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                 public void onFinished() {
                     // The loader reports back only by posting to mainHandler, which therefore must
                     // already be assigned above.
-                    mainHandler.obtainMessage(4097).sendToTarget();
+                    mainHandler.obtainMessage(4099).sendToTarget();
                 }
             })).execute();
         }

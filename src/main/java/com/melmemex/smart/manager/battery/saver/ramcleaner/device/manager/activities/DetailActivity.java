@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.a.a.g_2;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.adapter.FileAdapter;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.AppDetails;
+import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.AppContext;
 import com.smartmanagerforandroid.notroot.required.R;
 
 import java.io.File;
@@ -396,8 +397,39 @@ public class DetailActivity extends AppCompatActivity {
         return size;
     }
 
+    /**
+     * Lists every video file in the folders that the media store lists videos in, with the fields
+     * that the row, the Details dialog and delete read.
+     */
     public static ArrayList<AppDetails> getVideos() {
-        return new ArrayList();
+        SortedSet<String> dirList = new TreeSet();
+        ArrayList<AppDetails> videoFilesList = new ArrayList();
+        Cursor cur = AppContext.appContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null);
+        if (cur != null) {
+            while (cur.moveToNext()) {
+                String filePath = cur.getString(0);
+                if (filePath != null && filePath.lastIndexOf("/") >= 0) {
+                    dirList.add(filePath.substring(0, filePath.lastIndexOf("/")));
+                }
+            }
+            cur.close();
+        }
+        for (String dir : dirList) {
+            File[] listFiles = new File(dir).listFiles();
+            if (listFiles == null) {
+                continue;
+            }
+            for (File file : listFiles) {
+                String name = file.getName();
+                if (name.contains(".mp4") || name.contains(".MP4") || name.contains(".flv") || name.contains(".FLV")
+                        || name.contains(".mkv") || name.contains(".MKV") || name.contains(".wmv") || name.contains(".WMV")) {
+                    String path = file.getAbsolutePath();
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
+                    videoFilesList.add(new AppDetails(name, path, formatSize(file.length()), "", type, String.valueOf(file.lastModified())));
+                }
+            }
+        }
+        return videoFilesList;
     }
 
     public final ArrayList<AppDetails> getAudioFiles() {
@@ -459,9 +491,10 @@ public class DetailActivity extends AppCompatActivity {
                                 duration = retriever.extractMetadata(9);
                             } catch (Exception e2) {
                             }
-                            AppDetails details = new AppDetails();
-                            details.packageName = path;
-                            audioFilesList.add(new AppDetails(name, path, formatSize(Long.parseLong(size)), String.valueOf(duration), type, lastModified));
+                            AppDetails details = new AppDetails(name, path, formatSize(Long.parseLong(size)), String.valueOf(duration), type, lastModified);
+                            // The Details dialog parses label with this pattern.
+                            details.label = new SimpleDateFormat("yyyyMMddkkmmss").format(new Date(file.lastModified()));
+                            audioFilesList.add(details);
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -835,6 +868,7 @@ public class DetailActivity extends AppCompatActivity {
             } else if (DetailActivity.this.category.equals("audio")) {
                 DetailActivity.this.audioItems = DetailActivity.this.getAudioFiles();
             } else if (DetailActivity.this.category.equals("doc")) {
+                DetailActivity.this.docItems.clear();
                 DetailActivity.this.findDocuments(Environment.getExternalStorageDirectory());
             } else if (DetailActivity.this.category.equals("app")) {
                 DetailActivity.this.appItems = DetailActivity.this.getInstalledApps();

@@ -186,7 +186,7 @@ public class StorageActivity extends AppCompatActivity {
         new AppLabelLoader(new ScanListener() {
             @Override
             public void onFinished() {
-                messageHandler.obtainMessage(4097).sendToTarget();
+                messageHandler.obtainMessage(4099).sendToTarget();
             }
         }).execute();
     }
