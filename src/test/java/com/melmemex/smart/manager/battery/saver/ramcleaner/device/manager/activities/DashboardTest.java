@@ -130,6 +130,8 @@ public class DashboardTest extends DeviceTest {
     @Test
     public void menuOpensSettingsStorePageAndDiscover() {
         MainActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.rate));
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity.getApplication()).checkActivities(true);
         String web = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         ResolveInfo browser = new ResolveInfo();
