@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -80,6 +82,15 @@ public abstract class DeviceTest {
         info.packageName = packageName;
         info.applicationInfo = app;
         shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** Makes an activity of the given app handle the intent. */
+    protected void handledBy(Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     /** A running process of an installed app, with its total PSS in kB. */

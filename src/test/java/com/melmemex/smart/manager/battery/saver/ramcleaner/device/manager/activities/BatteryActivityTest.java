@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -33,14 +31,6 @@ public class BatteryActivityTest extends DeviceTest {
         return activity;
     }
 
-    private void handle(String action) {
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new ActivityInfo();
-        handler.activityInfo.packageName = "com.android.settings";
-        handler.activityInfo.name = "Settings";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(action), handler);
-    }
-
     @Test
     public void showsLevelRemainingTimeAndAppsToOptimise() {
         BatteryActivity activity = start(45, new ProcessInfo(), new ProcessInfo());
@@ -63,13 +53,13 @@ public class BatteryActivityTest extends DeviceTest {
         BatteryActivity activity = start(60, new ProcessInfo());
         activity.findViewById(R.id.battery_detail).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        handle(Intent.ACTION_POWER_USAGE_SUMMARY);
+        handledBy(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), "com.android.settings");
         activity.findViewById(R.id.battery_detail).performClick();
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.findViewById(R.id.powersavingmode).performClick();
         assertEquals(50, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        handle("android.settings.BATTERY_SAVER_SETTINGS");
+        handledBy(new Intent("android.settings.BATTERY_SAVER_SETTINGS"), "com.android.settings");
         activity.findViewById(R.id.powersavingmode).performClick();
         assertEquals("android.settings.BATTERY_SAVER_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,11 +32,7 @@ public class DiscoverNewTest extends DeviceTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         install("com.example.game", "Game");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
-        ResolveInfo game = new ResolveInfo();
-        game.activityInfo = new ActivityInfo();
-        game.activityInfo.packageName = "com.example.game";
-        game.activityInfo.name = "com.example.game.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, game);
+        handledBy(launch, "com.example.game");
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://discover.example/app?id=com.example.game"));
         assertEquals("com.example.game", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
 
@@ -47,11 +41,7 @@ public class DiscoverNewTest extends DeviceTest {
 
         shadowOf(activity.getApplication()).checkActivities(true);
         String web = "https://play.google.com/store/apps/details?id=com.example.new";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        handledBy(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), "com.example.browser");
         client.shouldOverrideUrlLoading(webView, "https://discover.example/app?id=com.example.new");
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
 
