@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.DeviceTest;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.AppDetails;
@@ -51,10 +50,6 @@ public class DetailActivityTest extends DeviceTest {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         return row;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Opens the long-press options of a row and picks one; returns the details dialog if any. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.DeviceTest;
@@ -22,10 +21,6 @@ import java.util.Arrays;
 
 public class RamActivityTest extends DeviceTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsRunningAppsAndEndAllClearsThem() throws Exception {
         install("com.example.game", "Game");
@@ -36,8 +31,8 @@ public class RamActivityTest extends DeviceTest {
         RamActivity activity = Robolectric.buildActivity(RamActivity.class).setup().get();
         idle();
 
-        assertEquals("Background applications: 2", text(activity.getWindow().getDecorView(), R.id.totalapps));
-        assertEquals("1000 MB free", text(activity.getWindow().getDecorView(), R.id.txtfreeram));
+        assertEquals("Background applications: 2", text(activity, R.id.totalapps));
+        assertEquals("1000 MB free", text(activity, R.id.txtfreeram));
         assertEquals(75, ((ArcProgress) activity.findViewById(R.id.ram_progress)).getProgress());
         assertEquals(View.GONE, activity.findViewById(R.id.ramanimLayout).getVisibility());
         RecyclerView list = activity.findViewById(R.id.junk_list);

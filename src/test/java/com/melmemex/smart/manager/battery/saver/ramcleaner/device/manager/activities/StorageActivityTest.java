@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.DeviceTest;
@@ -23,10 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class StorageActivityTest extends DeviceTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void scanFinishesAndShowsTheStorageFigures() {
