@@ -239,10 +239,10 @@ public class BatteryActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (getIntent().getExtras() != null) {
+        if (intent.getExtras() != null) {
             // Whenever the intent carries any extras, "apps" must be present, because its size is
             // read right after.
-            apps = (ArrayList<ProcessInfo>) getIntent().getSerializableExtra("apps");
+            apps = (ArrayList<ProcessInfo>) intent.getSerializableExtra("apps");
             optimiseAppsText.setText(getString(R.string.optimising) +String.valueOf(apps.size())+getString(R.string.apps));
             if(apps.size()>0)
             {

@@ -116,16 +116,16 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
+                                // The pause runs here, off the main thread, so messages and
+                                // redraws go on while the found size shows.
+                                try {
+                                    Thread.sleep(1500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                                 SystemUtils.clearExternalCaches();
                             }
                         }).start();
-                        try {
-                            // This runs on the main thread, so every later message and redraw
-                            // waits about 1500 ms.
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         break;
 
                     case 4114:
@@ -163,14 +163,14 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
+                                try {
+                                    Thread.sleep(1500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                                 SystemUtils.clearExternalCaches();
                             }
                         }).start();
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     case 4130:
                         FileNode task = (FileNode) message.obj;
@@ -206,14 +206,14 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
+                                try {
+                                    Thread.sleep(1500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                                 SystemUtils.clearExternalCaches();
                             }
                         }).start();
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     case 4352:
                         cleanRequested = true;
@@ -244,7 +244,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                                     junkGroups.get(Integer.valueOf(1)).items.remove(0);
                                                     adapter.notifyItemRemoved(0);
                                                 } else {
-                                                    mHandler.obtainMessage(69632).sendToTarget();
+                                                    mainHandler.obtainMessage(69632).sendToTarget();
                                                     Thread.interrupted();
                                                 }
                                             }
@@ -255,7 +255,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                 StorageActivity.isScanning = true;
                                 CleanJunkFActivity.this.finish();
                                 if(junkGroups.get(Integer.valueOf(1)).items.size() <= 0) {
-                                    mHandler.obtainMessage(69632).sendToTarget();
+                                    mainHandler.obtainMessage(69632).sendToTarget();
                                     Thread.interrupted();
                                 }
                             }
@@ -281,7 +281,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                                     junkGroups.get(Integer.valueOf(1)).items.remove(0);
                                                     adapter.notifyItemRemoved(0);
                                                 } else {
-                                                    mHandler2.obtainMessage(69632).sendToTarget();
+                                                    mainHandler.obtainMessage(69632).sendToTarget();
                                                     Thread.interrupted();
                                                 }
                                             }
@@ -291,7 +291,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                 StorageActivity.isScanning = true;
                                 CleanJunkFActivity.this.finish();
                                 if(junkGroups.get(Integer.valueOf(1)).items.size() <= 0) {
-                                    mHandler2.obtainMessage(69632).sendToTarget();
+                                    mainHandler.obtainMessage(69632).sendToTarget();
                                     Thread.interrupted();
                                 }
                             }
@@ -317,7 +317,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                                     junkGroups.get(Integer.valueOf(1)).items.remove(0);
                                                     adapter.notifyItemRemoved(0);
                                                 } else {
-                                                    mHandler3.obtainMessage(69632).sendToTarget();
+                                                    mainHandler.obtainMessage(69632).sendToTarget();
                                                     Thread.interrupted();
                                                 }
                                             }
@@ -327,7 +327,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                                 StorageActivity.isScanning = true;
                                 CleanJunkFActivity.this.finish();
                                 if(junkGroups.get(Integer.valueOf(1)).items.size() <= 0) {
-                                    mHandler3.obtainMessage(69632).sendToTarget();
+                                    mainHandler.obtainMessage(69632).sendToTarget();
                                     Thread.interrupted();
                                 }
                             }
@@ -452,11 +452,11 @@ public class CleanJunkFActivity extends AppCompatActivity{
             viewHolder.typeText.setText(junkInfo.type);
             viewHolder.sizeText.setText(SystemUtils.formatSize(CleanJunkFActivity.this, junkInfo.size));
             try {
-                // name is passed as a package name. If no such package is installed the icon is
-                // left unchanged, so a recycled holder keeps the icon from its previous row.
+                // name is passed as a package name. If no such package is installed the row shows
+                // no icon.
                 viewHolder.iconView.setBackgroundDrawable(CleanJunkFActivity.this.getPackageManager().getApplicationIcon(junkInfo.name));
             } catch (PackageManager.NameNotFoundException e) {
-
+                viewHolder.iconView.setBackgroundDrawable(null);
             }
         }
     }

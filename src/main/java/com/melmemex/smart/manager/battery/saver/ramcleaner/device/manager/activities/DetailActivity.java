@@ -455,6 +455,9 @@ public class DetailActivity extends AppCompatActivity {
             folderSettings = new String[dirList.size()];
             dirList.toArray(folderSettings);
         }
+        if (cur != null) {
+            cur.close();
+        }
         // dirList.size() bounds the loop. When the cursor was null or empty the size is 0, so the
         // null folderSettings is never indexed.
         for (int z = 0; z < dirList.size(); z++) {
@@ -484,14 +487,15 @@ public class DetailActivity extends AppCompatActivity {
                             }
                             String duration = null;
                             // If the metadata can't be read, duration stays null and is stored as
-                            // the text "null".
+                            // "0", which the Details dialog shows as 00:00:00.
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(path);
                                 duration = retriever.extractMetadata(9);
+                                retriever.release();
                             } catch (Exception e2) {
                             }
-                            AppDetails details = new AppDetails(name, path, formatSize(Long.parseLong(size)), String.valueOf(duration), type, lastModified);
+                            AppDetails details = new AppDetails(name, path, formatSize(Long.parseLong(size)), duration != null ? duration : "0", type, lastModified);
                             // The Details dialog parses label with this pattern.
                             details.label = new SimpleDateFormat("yyyyMMddkkmmss").format(new Date(file.lastModified()));
                             audioFilesList.add(details);
@@ -645,17 +649,17 @@ public class DetailActivity extends AppCompatActivity {
                 this.selectedPositions.clear();
                 new DeleteTask().execute(new Void[0]);
             } else if (this.category.equals("vid")) {
-                new DeleteTask().execute(new Void[0]);
                 this.selectedPositions.clear();
+                new DeleteTask().execute(new Void[0]);
             } else if (this.category.equals("audio")) {
                 this.selectedPositions.clear();
                 new DeleteTask().execute(new Void[0]);
             } else if (this.category.equals("doc")) {
-                new DeleteTask().execute(new Void[0]);
                 this.selectedPositions.clear();
+                new DeleteTask().execute(new Void[0]);
             } else if (this.category.equals("app")) {
-                new DeleteTask().execute(new Void[0]);
                 this.selectedPositions.clear();
+                new DeleteTask().execute(new Void[0]);
             }
         }
         return super.onOptionsItemSelected(item);

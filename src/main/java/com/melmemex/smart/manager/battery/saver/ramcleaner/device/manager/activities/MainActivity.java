@@ -177,7 +177,11 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.cleanHandler.obtainMessage(4099).sendToTarget();
             }
         }).execute();
-        // Animate the gauges step by step up to their current values
+        // Animate the gauges step by step up to their current values. The runs scheduled by an
+        // earlier call are dropped first, and each run stops reposting once its gauge is full.
+        this.ramHandler.removeCallbacks(this.ramRunnable);
+        this.storageHandler.removeCallbacks(this.storageRunnable);
+        this.batteryHandler.removeCallbacks(this.batteryRunnable);
         final int parseInt = Integer.parseInt(getRamUsagePercent());
         this.ramRunnable = new Runnable() {
             @Override
@@ -191,7 +195,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                MainActivity.this.ramHandler.postDelayed(this, 50L);
+                if (MainActivity.this.ramCount < parseInt) {
+                    MainActivity.this.ramHandler.postDelayed(this, 50L);
+                }
             }
         };
         this.ramHandler.postDelayed(this.ramRunnable, 100L);
@@ -208,7 +214,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                MainActivity.this.storageHandler.postDelayed(this, 50L);
+                if (MainActivity.this.storageCount < parseInt1) {
+                    MainActivity.this.storageHandler.postDelayed(this, 50L);
+                }
             }
         };
         this.storageHandler.postDelayed(this.storageRunnable, 100L);
@@ -245,7 +253,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                MainActivity.this.batteryHandler.postDelayed(this, 50L);
+                if (MainActivity.this.batteryCount < intExtra) {
+                    MainActivity.this.batteryHandler.postDelayed(this, 50L);
+                }
             }
         };
         this.batteryHandler.postDelayed(this.batteryRunnable, 100L);
@@ -320,6 +330,7 @@ public class MainActivity extends AppCompatActivity {
                 line = reader.readLine();
             }
             proc.waitFor();
+            proc.destroy();
         } catch (Throwable t) {
             System.out.println("Unable to fetch cpu data ---\n" + t.fillInStackTrace());
         }

@@ -53,7 +53,7 @@ public class OptimizeActivity extends AppCompatActivity {
      */
     protected void onNewIntent(Intent intent) {
         String action = String.valueOf(intent.getAction());
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = intent.getExtras();
         if (extras != null) {
             apps.clear();
             apps = (ArrayList<ProcessInfo>) extras.getSerializable("apps");
@@ -94,7 +94,7 @@ public class OptimizeActivity extends AppCompatActivity {
          * True only when the package manager knows the name. A lookup failure returns false
          * instead of throwing.
          */
-        private static boolean isInstalled(Context context, String appname) {
+        private boolean isInstalled(Context context, String appname) {
             boolean flag = false;
             try {
                 context.getPackageManager().getApplicationInfo(appname, 0);

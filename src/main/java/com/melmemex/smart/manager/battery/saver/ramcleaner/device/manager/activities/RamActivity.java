@@ -82,12 +82,17 @@ public class RamActivity extends AppCompatActivity {
      * runs on the main thread.
      */
     private final class MemoryTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<AppItem> found = new ArrayList<>();
+
         protected final Void doInBackground(Void[] params) {
             return collectProcesses();
         }
 
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The rows reach runningApps only here, on the main thread, which is the only thread
+            // that reads and changes that list.
+            runningApps.addAll(found);
             adapter = new RamAdapter(RamActivity.this);
             header.addView(ramHeaderView);
             // The header view is added before attachTo, so it is attached with its content.
@@ -103,8 +108,8 @@ public class RamActivity extends AppCompatActivity {
         }
 
         /**
-         * Adds an AppItem for each running process, holding its total PSS. Processes whose name is
-         * not an installed package are skipped through NameNotFoundException.
+         * Collects an AppItem for each running process, holding its total PSS. Processes whose name
+         * is not an installed package are skipped through NameNotFoundException.
          */
         private Void collectProcesses() {
             ActivityManager activitymanager = (ActivityManager) getSystemService("activity");
@@ -137,7 +142,7 @@ public class RamActivity extends AppCompatActivity {
                     PackageManager packagemanager=getApplicationContext().getPackageManager();
                     try {
                         ApplicationInfo applicationinfo = getPackageManager().getApplicationInfo((String) map.get(Integer.valueOf(pids[0])), 0);
-                        runningApps.add(new AppItem(packagemanager.getApplicationIcon(applicationinfo), (String) packagemanager.getApplicationLabel(applicationinfo), String.valueOf(pidMemoryInfo.getTotalPss()), (String) map.get(pids[0])));
+                        found.add(new AppItem(packagemanager.getApplicationIcon(applicationinfo), (String) packagemanager.getApplicationLabel(applicationinfo), String.valueOf(pidMemoryInfo.getTotalPss()), (String) map.get(pids[0])));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -180,10 +185,12 @@ public class RamActivity extends AppCompatActivity {
                 for (iterator = runningApps.iterator(); iterator.hasNext(); SystemUtils.killBackgroundProcess(((AppItem) iterator.next()).packageName)) ;
                 if (runningApps.size() != 0) {
                     final Handler handler = new Handler();
-                    // Polls until the adapter has removed every listed app, then shows the result dialog
+                    final int rows = runningApps.size();
+                    // Posts one tick per listed app, each taking a row away, then one more that
+                    // shows the result dialog.
                     Thread thread = new Thread(new Runnable() {
                         public final void run() {
-                            while (runningApps.size() != 0) {
+                            for (int tick = 0; tick <= rows; tick++) {
                                 try {
                                     Thread.sleep(500L);
                                     // List and view changes are posted through a handler created

@@ -139,8 +139,8 @@ public class StorageActivity extends AppCompatActivity {
                             int usedPrc = Integer.parseInt(getUsedPercent());
 
                             // Counts up one step every 50 ms after a first 100 ms delay, e.g. 60%
-                            // used takes about 3 s to fill. It reposts itself every time; once
-                            // progressCount passes usedPrc, runs only bump the counter.
+                            // used takes about 3 s to fill. It reposts itself until progressCount
+                            // reaches usedPrc.
                             progressRunnable = new Runnable() {
 
                                 public final void run() {
@@ -154,7 +154,9 @@ public class StorageActivity extends AppCompatActivity {
                                         });
                                     }
 
-                                    progressHandler.postDelayed(this, 50);
+                                    if (progressCount < usedPrc) {
+                                        progressHandler.postDelayed(this, 50);
+                                    }
                                 }
 
                             };

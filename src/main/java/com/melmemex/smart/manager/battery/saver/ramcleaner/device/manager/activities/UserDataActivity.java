@@ -55,6 +55,16 @@ public class UserDataActivity extends AppCompatActivity {
     TextView docSizeText;
     private ArrayList<AppDetails> mediaEntries = new ArrayList<>();
     TextView apkSizeText;
+    /** The dialog of the latest InstalledAppsTask, closed in onDestroy if the task hasn't ended. */
+    ProgressDialog loadingDialog;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,6 +202,9 @@ public class UserDataActivity extends AppCompatActivity {
             // loop does not run.
             audio = new String[dirList.size()];
             dirList.toArray(audio);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         long sizeFile = 0;
         for (int i = 0; i < dirList.size(); i++) {
@@ -434,6 +447,7 @@ public class UserDataActivity extends AppCompatActivity {
             // Runs when the task is constructed, which is in onResume on the UI thread, so the
             // dialog is created there.
             this.progressDialog = new ProgressDialog(UserDataActivity.this);
+            loadingDialog = this.progressDialog;
         }
 
         @Override

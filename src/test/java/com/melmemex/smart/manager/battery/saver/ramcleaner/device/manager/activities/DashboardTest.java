@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,12 +25,14 @@ import com.smartmanagerforandroid.notroot.required.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,6 +60,18 @@ public class DashboardTest extends DeviceTest {
         assertEquals(80f, ((LineProgressBar) activity.findViewById(R.id.battery_progress)).getProgress(), 0f);
         assertEquals("Optimising 0 apps", text(activity, R.id.optimised_app));
         assertEquals(activity.getResources().getColor(R.color.green), ((TextView) activity.findViewById(R.id.optimised_app)).getCurrentTextColor());
+    }
+
+    @Test
+    public void gaugesAnimateOncePerResumeAndThenStop() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        idleFor(575);
+        ArcProgress ram = controller.get().findViewById(R.id.ram_progress);
+        assertEquals(10, ram.getProgress());
+        idleFor(10_000);
+        assertEquals(75, ram.getProgress());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

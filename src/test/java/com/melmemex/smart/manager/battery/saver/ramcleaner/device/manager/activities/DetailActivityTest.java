@@ -143,6 +143,14 @@ public class DetailActivityTest extends DeviceTest {
     }
 
     @Test
+    public void audioWithUnreadableDurationShowsZeroDuration() throws Exception {
+        file("Music/voice.m4a", 512, "audio");
+        View details = longPress(open("audio"), 0, 1);
+        assertEquals("voice.m4a", text(details, R.id.txtfilename));
+        assertEquals("00:00:00", text(details, R.id.txtfileduration));
+    }
+
+    @Test
     public void documentsAreListedOnceAcrossResumes() throws Exception {
         file("Download/report.pdf", 200, null);
         DetailActivity activity = open("doc");

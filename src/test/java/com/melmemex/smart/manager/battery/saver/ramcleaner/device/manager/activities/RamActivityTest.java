@@ -15,9 +15,13 @@ import com.smartmanagerforandroid.notroot.required.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class RamActivityTest extends DeviceTest {
 
@@ -55,5 +59,19 @@ public class RamActivityTest extends DeviceTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.mOK).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void endAllWhileTheListLoadsKillsNothing() {
+        install("com.example.game", "Game");
+        process("com.example.game", 101, 2048);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<RamActivity> controller = Robolectric.buildActivity(RamActivity.class).setup();
+        tasks.get(0).run();
+        controller.get().findViewById(R.id.btn_end_allApps).performClick();
+        assertTrue(ShadowDeviceActivityManager.killed.isEmpty());
+        idle();
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.junk_list)).getAdapter().getItemCount());
     }
 }

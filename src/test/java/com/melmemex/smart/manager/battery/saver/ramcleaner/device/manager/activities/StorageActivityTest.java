@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class StorageActivityTest extends DeviceTest {
 
@@ -37,6 +39,7 @@ public class StorageActivityTest extends DeviceTest {
         ArcProgress arc = activity.findViewById(R.id.storage_progress);
         assertEquals(87, arc.getProgress());
         assertEquals(activity.getResources().getColor(R.color.red), arc.getFinishedStrokeColor());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -71,6 +74,10 @@ public class StorageActivityTest extends DeviceTest {
         assertEquals("It was found:0.00 B", header.progressMessage.getText().toString());
         assertEquals(View.GONE, header.loadingIndicator.getVisibility());
         assertEquals(View.VISIBLE, header.totalSize.getVisibility());
+        long start = System.nanoTime();
+        CleanJunkFActivity.mainHandler.obtainMessage(4099).sendToTarget();
+        idle();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
         long deadline = System.currentTimeMillis() + 5_000;
         while (gameCache.exists() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

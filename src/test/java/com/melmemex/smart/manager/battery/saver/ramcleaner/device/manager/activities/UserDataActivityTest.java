@@ -1,8 +1,11 @@
 package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,6 +14,9 @@ import com.smartmanagerforandroid.notroot.required.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserDataActivityTest extends DeviceTest {
 
@@ -39,5 +45,15 @@ public class UserDataActivityTest extends DeviceTest {
             assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(keys[i], detail.getStringExtra("key"));
         }
+    }
+
+    @Test
+    public void leavingWhileAppsLoadClosesTheLoadingDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<UserDataActivity> controller = Robolectric.buildActivity(UserDataActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }
