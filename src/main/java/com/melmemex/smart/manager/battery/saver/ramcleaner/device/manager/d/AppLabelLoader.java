@@ -25,7 +25,6 @@ public final class AppLabelLoader extends AsyncTask {
 	}
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		listener.onFinished();
 		final PackageManager pm = AppContext.appContext.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_GIDS);
 		index = 0;
@@ -37,6 +36,7 @@ public final class AppLabelLoader extends AsyncTask {
 			CharSequence label = pm.getApplicationLabel(ai);
 			labelMap.put(ai.packageName, label.toString());
 		}
+		listener.onFinished();
 		return null;
 	}
 }
