@@ -45,6 +45,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
     WindowManager.LayoutParams layoutParams;
     private GifImageView checkImage;
     private Point screenSize = new Point();
+    private final Handler backHandler = new Handler();
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
@@ -68,8 +69,11 @@ public class ForceStopAccessibilityService extends AccessibilityService {
                             mForceStop.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             // After 2000 ms the spinner is swapped for the checkmark and Back is
                             // pressed to leave the settings screen. The delay gives the
-                            // confirmation dialog time to appear and be handled first.
-                            new Handler().postDelayed(new Runnable() {
+                            // confirmation dialog time to appear and be handled first. A later
+                            // match, such as the dialog's "Force stop?" title, replaces the
+                            // pending Back, so Back is pressed once.
+                            backHandler.removeCallbacksAndMessages(null);
+                            backHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (overlayLayout != null) {
@@ -168,13 +172,15 @@ public class ForceStopAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Every call inflates and adds a new overlay. The fields keep only the most recent one, which
-     * is the one the listeners and onDestroy remove.
+     * Every call removes the overlay still showing from an earlier call, then inflates and adds a
+     * new one, which is the one the listeners and onDestroy remove.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-
+        if (overlayLayout != null) {
+            windowManager.removeView(overlayLayout);
+        }
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         overlayLayout = (RelativeLayout) inflater.inflate(R.layout.layout_optimize, null);

@@ -3,8 +3,8 @@ package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.servi
 import android.view.View;
 
 /**
- * Tapping the checkmark removes the service's current overlay. Nothing happens if the service
- * never created one.
+ * Tapping the checkmark removes the service's current overlay and forgets it. Nothing happens if
+ * the service has no overlay showing.
  */
 final class OverlayCloseListener implements View.OnClickListener {
     final ForceStopAccessibilityService service;
@@ -18,6 +18,7 @@ final class OverlayCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (service.overlayLayout != null) {
             service.windowManager.removeView(service.overlayLayout);
+            service.overlayLayout = null;
         }
 
     }

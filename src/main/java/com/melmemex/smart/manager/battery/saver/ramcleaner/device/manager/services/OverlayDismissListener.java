@@ -3,8 +3,8 @@ package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.servi
 import android.view.View;
 
 /**
- * Tapping the loading spinner removes the service's current overlay. Nothing happens if the
- * service never created one.
+ * Tapping the loading spinner removes the service's current overlay and forgets it. Nothing
+ * happens if the service has no overlay showing.
  */
 final class OverlayDismissListener implements View.OnClickListener {
     final ForceStopAccessibilityService service;
@@ -17,6 +17,7 @@ final class OverlayDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (service.overlayLayout != null) {
             service.windowManager.removeView(service.overlayLayout);
+            service.overlayLayout = null;
         }
     }
 }

@@ -81,4 +81,23 @@ public class ServicesTest extends DeviceTest {
         assertEquals(context.getString(R.string.accessibility_guide), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(guide).isStoppedBySelf());
     }
+
+    @Test
+    public void confirmationTitledForceStopDoesNotPressBackTwice() {
+        ShadowSettingsNodeInfo.screen.clear();
+        node("Force stop", "com.android.settings:id/force_stop");
+        ForceStopAccessibilityService service = Robolectric.setupService(ForceStopAccessibilityService.class);
+        service.onServiceConnected();
+        context.getSharedPreferences("SmartManager", 0).edit().putInt("ServiceRunning", 1).apply();
+        service.onAccessibilityEvent(windowChange());
+        idleFor(300);
+
+        ShadowSettingsNodeInfo.screen.clear();
+        node("Force stop?", "android:id/alertTitle");
+        AccessibilityNodeInfo confirm = node("OK", "android:id/button1");
+        service.onAccessibilityEvent(windowChange());
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(confirm).getPerformedActions());
+        idleFor(2500);
+        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+    }
 }
