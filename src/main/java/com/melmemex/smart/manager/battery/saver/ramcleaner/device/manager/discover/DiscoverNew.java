@@ -61,6 +61,12 @@ public class DiscoverNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onBackPressed() {
         if(interstitialAd.isLoaded()){
             interstitialAd.show();
@@ -70,7 +76,8 @@ public class DiscoverNew extends AppCompatActivity {
         }
     }
 
-    // Opens the package named after "=" in the link, or its store page if not installed.
+    // Opens the package named after "=" in the link, up to any "&", or its store page if not
+    // installed.
     private final class MarketLinkClient extends WebViewClient {
 
         @Override
@@ -79,7 +86,7 @@ public class DiscoverNew extends AppCompatActivity {
             try {
                 String[] array=url.split("=");
                 String prefix=String.valueOf(array[0]);
-                String packageName=String.valueOf(array[1]);
+                String packageName=String.valueOf(array[1]).split("&")[0];
                 final Intent intent = DiscoverNew.this.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
