@@ -1,9 +1,12 @@
 package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,12 +18,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.smartmanagerforandroid.notroot.required.R;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -124,6 +130,14 @@ public abstract class DeviceTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The latest dialog, the result dialog of a clean, is showing and its OK button closes it. */
+    protected static void okClosesTheResultDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.mOK).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     protected static void idle() {

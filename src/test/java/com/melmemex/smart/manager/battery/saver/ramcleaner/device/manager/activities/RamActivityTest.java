@@ -1,10 +1,8 @@
 package com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -55,10 +53,7 @@ public class RamActivityTest extends DeviceTest {
             idle();
         }
         assertEquals(0, adapter.getItemCount());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.mOK).performClick();
-        assertFalse(dialog.isShowing());
+        okClosesTheResultDialog();
     }
 
     @Test
