@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.adapter.FileAdapter;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.c.AppDetails;
 import com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.e.AppContext;
@@ -730,7 +730,7 @@ public class DetailActivity extends AppCompatActivity {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
-            g_2.b(this.context).a(appDetails.packageName).a().a().b().a(holder.imageView);
+            Glide.with(this.context).load(appDetails.packageName).centerCrop().into(holder.imageView);
             // The position tag must be set before setChecked below. setChecked fires the listener
             // attached when the view was inflated, and that listener reads this tag to find which
             // item to update. With the steps swapped, a recycled view would write the new checked
