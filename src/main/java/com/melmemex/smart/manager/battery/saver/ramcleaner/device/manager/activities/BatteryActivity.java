@@ -217,9 +217,9 @@ public class BatteryActivity extends AppCompatActivity {
                 // Sent as Serializable, so every ProcessInfo in the list must be serializable too.
                 b.putSerializable("apps", apps);
 
-                Intent mainActivity = new Intent(getBaseContext(), OptimizeActivity.class);
-                mainActivity.putExtras(b);
-                startActivity(mainActivity);
+                Intent optimizeIntent = new Intent(getBaseContext(), OptimizeActivity.class);
+                optimizeIntent.putExtras(b);
+                startActivity(optimizeIntent);
                 // Finishes so that back from OptimizeActivity does not return here.
                 finish();
             }
@@ -318,16 +318,16 @@ public class BatteryActivity extends AppCompatActivity {
      * True exactly when the lookup finds the package. Any NameNotFoundException maps to false.
      */
     public static boolean isPackageInstalled(Context context, String packageName){
-        boolean isVisited = false;
+        boolean installed = false;
 
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
-            isVisited = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-           isVisited = false;
+           installed = false;
         }
 
-        return isVisited;
+        return installed;
     }
 
 }

@@ -45,8 +45,8 @@ public class CleanJunkFActivity extends AppCompatActivity{
      */
     public static long getTotalSize(){
         long ret = 0;
-        for(AppGroup mcJunkGroup : junkGroups.values()){
-            ret += mcJunkGroup.totalSize;
+        for(AppGroup group : junkGroups.values()){
+            ret += group.totalSize;
         }
         return ret;
     }
@@ -338,9 +338,9 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         // emptied, which getItemCount treats as 0 rows.
                         header.progressMessage.setText("Cleanup completed");
                         header.totalSize.setText(SystemUtils.formatSize(getBaseContext(), 0));
-                        for(AppGroup mcJunkGroup : junkGroups.values()) {
-                            mcJunkGroup.totalSize = 0;
-                            mcJunkGroup.items = null;
+                        for(AppGroup group : junkGroups.values()) {
+                            group.totalSize = 0;
+                            group.items = null;
                         }
                         adapter.notifyDataSetChanged();
                         break;
@@ -363,30 +363,30 @@ public class CleanJunkFActivity extends AppCompatActivity{
 
         // Key 1 is the only group the adapter reads, through getItemCount and onBindViewHolder.
         AppGroup cacheGroup = new AppGroup();
-        cacheGroup.title = AppContext.getString2(R.string.cache_clean);
+        cacheGroup.title = AppContext.getString(R.string.cache_clean);
         cacheGroup.items = new ArrayList();
         junkGroups.put(Integer.valueOf(1), cacheGroup);
 
         // Key 0 is never listed; its totalSize only counts toward the header total.
-        AppGroup mcJunkGroup2 = new AppGroup();
-        mcJunkGroup2.title = AppContext.getString2(R.string.process_clean);
-        mcJunkGroup2.items = new ArrayList();
-        junkGroups.put(Integer.valueOf(0), mcJunkGroup2);
+        AppGroup processGroup = new AppGroup();
+        processGroup.title = AppContext.getString(R.string.process_clean);
+        processGroup.items = new ArrayList();
+        junkGroups.put(Integer.valueOf(0), processGroup);
 
         RecyclerViewHeader rHeader = findViewById(R.id.header);
-        RecyclerView view = findViewById(R.id.junk_list);
-        view.setItemAnimator(new ListItemAnimator());
-        view.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView junkList = findViewById(R.id.junk_list);
+        junkList.setItemAnimator(new ListItemAnimator());
+        junkList.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new JunkAdapter(this);
         // The header needs the RecyclerView it belongs to. It is added to rHeader before attachTo
         // links the two.
-        header = new ProgressHeaderView(this, view);
+        header = new ProgressHeaderView(this, junkList);
         header.progressMessage.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         rHeader.addView(header);
-        rHeader.attachTo(view);
+        rHeader.attachTo(junkList);
 
-        view.setAdapter(adapter);
+        junkList.setAdapter(adapter);
         header.loadingIndicator.setVisibility(View.VISIBLE);
 
         // scanStarted was just reset, so this branch always runs once per onCreate.

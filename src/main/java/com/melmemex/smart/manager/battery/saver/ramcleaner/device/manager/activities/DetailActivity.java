@@ -123,7 +123,7 @@ public class DetailActivity extends AppCompatActivity {
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 DetailActivity.checkBox = (CheckBox) v.findViewById(R.id.checkBoxphoto);
                 // The selected flag is what the delete task reads; the checkbox only mirrors it.
                 if (DetailActivity.this.imageItems.get(position).selected) {
@@ -137,7 +137,7 @@ public class DetailActivity extends AppCompatActivity {
         });
         this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (DetailActivity.this.category.equals("audio")) {
                     final AppDetails details = (AppDetails) DetailActivity.this.audioItems.get(position);
                     final DetailActivity activity = DetailActivity.this;
@@ -184,13 +184,13 @@ public class DetailActivity extends AppCompatActivity {
                                 // kk is hour-of-day from 1 to 24. If label doesn't parse with this
                                 // pattern, the current time set just above is shown instead.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddkkmmss");
-                                Date format = new Date();
+                                Date modified = new Date();
                                 try {
-                                    format = simpleDateFormat.parse(details.label);
+                                    modified = simpleDateFormat.parse(details.label);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                txtfilemodifiedtime.setText(DateFormat.getDateInstance().format(format) + " " + DateFormat.getTimeInstance().format(format));
+                                txtfilemodifiedtime.setText(DateFormat.getDateInstance().format(modified) + " " + DateFormat.getTimeInstance().format(modified));
                                 // installDir is read as a whole number of milliseconds that must
                                 // fit an int; a non-numeric value makes parseInt throw. Each field
                                 // is what remains after the larger unit, so 3725000 ms gives
@@ -206,23 +206,23 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }).show();
                 } else if (DetailActivity.this.category.equals("vid")) {
-                    AppDetails appDetails = (AppDetails) DetailActivity.this.videoItems.get(position);
-                    DetailActivity.this.showOptions(appDetails);
+                    AppDetails details = (AppDetails) DetailActivity.this.videoItems.get(position);
+                    DetailActivity.this.showOptions(details);
                 } else if (DetailActivity.this.category.equals("app")) {
-                    final AppDetails details2 = (AppDetails) DetailActivity.this.appItems.get(position);
-                    DetailActivity.this.showOptions(details2);
+                    AppDetails details = (AppDetails) DetailActivity.this.appItems.get(position);
+                    DetailActivity.this.showOptions(details);
                 } else if (DetailActivity.this.category.equals("doc")) {
-                    AppDetails appDetails2 = (AppDetails) DetailActivity.this.docItems.get(position);
-                    DetailActivity.this.showOptions(appDetails2);
+                    AppDetails details = (AppDetails) DetailActivity.this.docItems.get(position);
+                    DetailActivity.this.showOptions(details);
                 }
                 return true;
             }
         });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Each list row must hold a checkbox with this id.
-                DetailActivity.checkBox = (CheckBox) arg1.findViewById(android.support.design.R.id.checkbox);
+                DetailActivity.checkBox = (CheckBox) view.findViewById(android.support.design.R.id.checkbox);
                 if (DetailActivity.this.category.equals("vid")) {
                     if (DetailActivity.this.videoItems.get(position).selected) {
                         DetailActivity.checkBox.setChecked(false);
@@ -276,18 +276,18 @@ public class DetailActivity extends AppCompatActivity {
                 inflater = activity.getLayoutInflater();
                 alertView = inflater.inflate(R.layout.app_file_detail, null);
                 alert.setView(alertView);
-                TextView txtfilename2 = (TextView) alertView.findViewById(R.id.txtfilename);
-                TextView txtfiletype2 = (TextView) alertView.findViewById(R.id.txtfiletype);
-                TextView txtfilesize2 = (TextView) alertView.findViewById(R.id.txtfilesize);
+                TextView txtfilename = (TextView) alertView.findViewById(R.id.txtfilename);
+                TextView txtfiletype = (TextView) alertView.findViewById(R.id.txtfiletype);
+                TextView txtfilesize = (TextView) alertView.findViewById(R.id.txtfilesize);
                 alertView.findViewById(R.id.txtfileduration);
                 alertView.findViewById(R.id.txtfilemodifiedtime);
-                TextView txtfilepath2 = (TextView) alertView.findViewById(R.id.txtfilepath);
+                TextView txtfilepath = (TextView) alertView.findViewById(R.id.txtfilepath);
                 okbtn = (Button) alertView.findViewById(R.id.btn_ok);
                 activity.dialog = alert.show();
-                txtfilename2.setText(details.name);
-                txtfilepath2.setText(details.packageName);
-                txtfilesize2.setText(details.versionName);
-                txtfiletype2.setText(details.sizeText);
+                txtfilename.setText(details.name);
+                txtfilepath.setText(details.packageName);
+                txtfilesize.setText(details.versionName);
+                txtfiletype.setText(details.sizeText);
                 okbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -434,7 +434,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public final ArrayList<AppDetails> getAudioFiles() {
         String[] columns = new String[]{"_data", "_size", "date_modified", "mime_type"};
-        String[] folderSettings = null;
+        String[] dirs = null;
         Uri allsongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // A sorted set keeps each folder once, however many tracks it holds, and the folders are
         // scanned in path order.
@@ -452,18 +452,18 @@ public class DetailActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             } while (cur.moveToNext());
-            folderSettings = new String[dirList.size()];
-            dirList.toArray(folderSettings);
+            dirs = new String[dirList.size()];
+            dirList.toArray(dirs);
         }
         if (cur != null) {
             cur.close();
         }
         // dirList.size() bounds the loop. When the cursor was null or empty the size is 0, so the
-        // null folderSettings is never indexed.
+        // null dirs is never indexed.
         for (int z = 0; z < dirList.size(); z++) {
             // Every file in an indexed folder is checked, not only the rows the media store
             // returned, so files the store hasn't indexed are listed too.
-            File[] listFiles = new File(folderSettings[z]).listFiles();
+            File[] listFiles = new File(dirs[z]).listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
                     try {
@@ -511,7 +511,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public final ArrayList<AppDetails> getImages() {
-        String[] folderSettings = null;
+        String[] dirs = null;
         Uri allimagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // The date order from the query is lost once folders go into the sorted set. The result is
         // grouped by folder path, with files in listFiles order within each folder. managedQuery
@@ -528,11 +528,11 @@ public class DetailActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             } while (cur.moveToNext());
-            folderSettings = new String[dirList.size()];
-            dirList.toArray(folderSettings);
+            dirs = new String[dirList.size()];
+            dirList.toArray(dirs);
         }
         for (int z = 0; z < dirList.size(); z++) {
-            File[] listFiles = new File(folderSettings[z]).listFiles();
+            File[] listFiles = new File(dirs[z]).listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
                     try {

@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
         busy = false;
         this.dataReady = false;
         categories = new HashMap<>();
-        AppGroup cGroup = new AppGroup();
-        cGroup.title = AppContext.getString2(R.string.cache_clean);
-        cGroup.items = new ArrayList<>();
-        categories.put(1, cGroup);
-        AppGroup pGroup = new AppGroup();
-        pGroup.title = AppContext.getString2(R.string.process_clean);
-        pGroup.items = new ArrayList<>();
-        categories.put(0, pGroup);
+        AppGroup cacheGroup = new AppGroup();
+        cacheGroup.title = AppContext.getString(R.string.cache_clean);
+        cacheGroup.items = new ArrayList<>();
+        categories.put(1, cacheGroup);
+        AppGroup processGroup = new AppGroup();
+        processGroup.title = AppContext.getString(R.string.process_clean);
+        processGroup.items = new ArrayList<>();
+        categories.put(0, processGroup);
         new AppLabelLoader(new ScanListener() {
             @Override
             public final void onFinished() {
@@ -182,12 +182,12 @@ public class MainActivity extends AppCompatActivity {
         this.ramHandler.removeCallbacks(this.ramRunnable);
         this.storageHandler.removeCallbacks(this.storageRunnable);
         this.batteryHandler.removeCallbacks(this.batteryRunnable);
-        final int parseInt = Integer.parseInt(getRamUsagePercent());
+        final int ramPercent = Integer.parseInt(getRamUsagePercent());
         this.ramRunnable = new Runnable() {
             @Override
             public final void run() {
                 MainActivity.this.ramCount++;
-                if (MainActivity.this.ramCount <= parseInt) {
+                if (MainActivity.this.ramCount <= ramPercent) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -195,18 +195,18 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                if (MainActivity.this.ramCount < parseInt) {
+                if (MainActivity.this.ramCount < ramPercent) {
                     MainActivity.this.ramHandler.postDelayed(this, 50L);
                 }
             }
         };
         this.ramHandler.postDelayed(this.ramRunnable, 100L);
-        final int parseInt1 = Integer.parseInt(getStorageUsagePercent());
+        final int storagePercent = Integer.parseInt(getStorageUsagePercent());
         this.storageRunnable = new Runnable() {
             @Override
             public final void run() {
                 MainActivity.this.storageCount++;
-                if (MainActivity.this.storageCount <= parseInt1) {
+                if (MainActivity.this.storageCount <= storagePercent) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                if (MainActivity.this.storageCount < parseInt1) {
+                if (MainActivity.this.storageCount < storagePercent) {
                     MainActivity.this.storageHandler.postDelayed(this, 50L);
                 }
             }
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity {
         Intent batteryStatus = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         // When "level" is absent the target is -1, so the counter never qualifies and the battery
         // bar is not updated.
-        final int intExtra = batteryStatus.getIntExtra("level", -1);
+        final int batteryLevel = batteryStatus.getIntExtra("level", -1);
         batteryStatus.getIntExtra("scale", -1);
         this.batteryRunnable = new Runnable() {
             @Override
             public final void run() {
                 MainActivity.this.batteryCount++;
-                if (MainActivity.this.batteryCount <= intExtra) {
+                if (MainActivity.this.batteryCount <= batteryLevel) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-                if (MainActivity.this.batteryCount < intExtra) {
+                if (MainActivity.this.batteryCount < batteryLevel) {
                     MainActivity.this.batteryHandler.postDelayed(this, 50L);
                 }
             }
@@ -451,11 +451,11 @@ public class MainActivity extends AppCompatActivity {
      * Sums totalSize over both groups in categories.
      */
     private static long getTotalCleaned() {
-        long val = 0;
+        long total = 0;
         for (AppGroup group : categories.values()) {
-            val += group.totalSize;
+            total += group.totalSize;
         }
-        return val;
+        return total;
     }
 
     /**
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
             // Requests a kill for every running process returned by
             // RamActivity.getRunningProcesses.
             List<ActivityManager.RunningAppProcessInfo> list = RamActivity.getRunningProcesses(MainActivity.this.appContext);
-            for (ActivityManager.RunningAppProcessInfo ai : list) {
-                SystemUtils.killBackgroundProcess(ai.processName);
+            for (ActivityManager.RunningAppProcessInfo process : list) {
+                SystemUtils.killBackgroundProcess(process.processName);
             }
             // Below API 23 the external caches are cleared on a separate thread that is not
             // awaited, so the stats below may be refreshed before it ends.

@@ -57,10 +57,10 @@ public class OptimizeActivity extends AppCompatActivity {
         if (extras != null) {
             apps.clear();
             apps = (ArrayList<ProcessInfo>) extras.getSerializable("apps");
-            ListView optimizecleanView = (ListView) findViewById(R.id.mOptimize);
+            ListView optimizeList = (ListView) findViewById(R.id.mOptimize);
             // The adapter gets this same list object, so rows removed by its buttons are also gone
             // from what onBackPressed sends back.
-            optimizecleanView.setAdapter(new AppListAdapter(getApplicationContext(), apps));
+            optimizeList.setAdapter(new AppListAdapter(getApplicationContext(), apps));
             for (int position = 0; position < apps.size(); position++) {
                 ProcessInfo e = apps.get(position);
             }
@@ -94,14 +94,14 @@ public class OptimizeActivity extends AppCompatActivity {
          * True only when the package manager knows the name. A lookup failure returns false
          * instead of throwing.
          */
-        private boolean isInstalled(Context context, String appname) {
-            boolean flag = false;
+        private boolean isInstalled(Context context, String packageName) {
+            boolean installed = false;
             try {
-                context.getPackageManager().getApplicationInfo(appname, 0);
-                flag = true;
+                context.getPackageManager().getApplicationInfo(packageName, 0);
+                installed = true;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            return flag;
+            return installed;
         }
 
         public final int getCount() {
@@ -135,11 +135,11 @@ public class OptimizeActivity extends AppCompatActivity {
             // summary is used as the package name. Rows for packages that are not installed show
             // no icon and a null label.
             if (isInstalled(context, apps.get(position).summary)) {
-                PackageManager packagemanager = getApplicationContext().getPackageManager();
+                PackageManager packageManager = getApplicationContext().getPackageManager();
                 try {
                     ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(apps.get(position).summary, 0);
-                    drawable = packagemanager.getApplicationIcon(applicationInfo);
-                    appName = (String) packagemanager.getApplicationLabel(applicationInfo);
+                    drawable = packageManager.getApplicationIcon(applicationInfo);
+                    appName = (String) packageManager.getApplicationLabel(applicationInfo);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     appName = null;

@@ -16,11 +16,11 @@ public final class ProgressHeaderView extends RelativeLayout {
     public TextView progressMessage, totalSize;
     private Context context;
 
-    public ProgressHeaderView(Context paramContext, ViewGroup paramViewGroup) {
-        super(paramContext);
-        this.context = paramContext;
+    public ProgressHeaderView(Context context, ViewGroup parent) {
+        super(context);
+        this.context = context;
         View view = LayoutInflater.from(context).inflate(
-                R.layout.list_header_view, paramViewGroup, false);
+                R.layout.list_header_view, parent, false);
         this.addView(view);
         loadingIndicator = findViewById(R.id.avloadingIndicatorView);
         progressMessage = findViewById(R.id.progress_msg);

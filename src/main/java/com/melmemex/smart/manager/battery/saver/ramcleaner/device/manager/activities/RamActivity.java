@@ -53,7 +53,7 @@ public class RamActivity extends AppCompatActivity {
     RecyclerViewHeader header;
     private RamHeaderView ramHeaderView;
     String preferenceName = "SmartManager";
-    RecyclerView junkList;
+    RecyclerView appList;
     public AVLoadingIndicatorView loadingIndicator;
 
     @Override
@@ -62,10 +62,10 @@ public class RamActivity extends AppCompatActivity {
         setContentView(R.layout.ram_layout);
         AppContext.appContext = getApplicationContext();
         header = (RecyclerViewHeader) findViewById(R.id.header);
-        junkList = (RecyclerView) findViewById(R.id.junk_list);
-        junkList.setItemAnimator(new ListItemAnimator());
-        junkList.setLayoutManager(new LinearLayoutManager(this));
-        ramHeaderView = new RamHeaderView(this, junkList);
+        appList = (RecyclerView) findViewById(R.id.junk_list);
+        appList.setItemAnimator(new ListItemAnimator());
+        appList.setLayoutManager(new LinearLayoutManager(this));
+        ramHeaderView = new RamHeaderView(this, appList);
         animLayout = (LinearLayout) findViewById(R.id.ramanimLayout);
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorView);
         endButton = (Button) findViewById(R.id.btn_end_allApps);
@@ -96,8 +96,8 @@ public class RamActivity extends AppCompatActivity {
             adapter = new RamAdapter(RamActivity.this);
             header.addView(ramHeaderView);
             // The header view is added before attachTo, so it is attached with its content.
-            header.attachTo(junkList);
-            junkList.setAdapter(adapter);
+            header.attachTo(appList);
+            appList.setAdapter(adapter);
             updateMemoryInfo();
             // The loading animation is hidden only once the list and header are filled.
             animLayout.setVisibility(View.GONE);
@@ -112,37 +112,37 @@ public class RamActivity extends AppCompatActivity {
          * is not an installed package are skipped through NameNotFoundException.
          */
         private Void collectProcesses() {
-            ActivityManager activitymanager = (ActivityManager) getSystemService("activity");
-            ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-            activitymanager.getMemoryInfo(memoryinfo);
-            new StringBuilder(" memoryInfo.availMem ").append(memoryinfo.availMem).append("\n");
-            new StringBuilder(" memoryInfo.lowMemory ").append(memoryinfo.lowMemory).append("\n");
-            new StringBuilder(" memoryInfo.threshold ").append(memoryinfo.threshold).append("\n");
+            ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            new StringBuilder(" memoryInfo.availMem ").append(memoryInfo.availMem).append("\n");
+            new StringBuilder(" memoryInfo.lowMemory ").append(memoryInfo.lowMemory).append("\n");
+            new StringBuilder(" memoryInfo.threshold ").append(memoryInfo.threshold).append("\n");
             List<ActivityManager.RunningAppProcessInfo> list = RamActivity.getRunningProcesses(RamActivity.this);
             // Keyed by pid, so processes are visited in ascending pid order and a repeated pid
             // keeps the last name.
-            Map<Object, Object> map = new TreeMap<>();
-            ActivityManager.RunningAppProcessInfo runningappprocessinfo;
+            Map<Object, Object> namesByPid = new TreeMap<>();
+            ActivityManager.RunningAppProcessInfo process;
             int[] pids;
-            for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator(); iterator.hasNext(); map.put(Integer.valueOf(runningappprocessinfo.pid), runningappprocessinfo.processName)) {
-                runningappprocessinfo = iterator.next();
+            for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator(); iterator.hasNext(); namesByPid.put(Integer.valueOf(process.pid), process.processName)) {
+                process = iterator.next();
             }
-            for (Iterator<?> pidIterator = map.keySet().iterator(); pidIterator.hasNext(); ) {
+            for (Iterator<?> pidIterator = namesByPid.keySet().iterator(); pidIterator.hasNext(); ) {
                 // A one-element array, so each call returns memory info for just that pid.
                 pids = new int[1];
                 pids[0] = ((Integer) pidIterator.next()).intValue();
-                Debug.MemoryInfo[] memoryInfos = activitymanager.getProcessMemoryInfo(pids);
+                Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
                 int i = memoryInfos.length;
                 for (int j = 0; j < i; j++) {
                     Debug.MemoryInfo pidMemoryInfo = memoryInfos[j];
-                    String.format("** MEMINFO in pid %d [%s] **\n", Integer.valueOf(pids[0]), map.get(Integer.valueOf(pids[0])));
+                    String.format("** MEMINFO in pid %d [%s] **\n", Integer.valueOf(pids[0]), namesByPid.get(Integer.valueOf(pids[0])));
                     new StringBuilder(" pidMemoryInfo.getTotalPrivateDirty(): ").append(pidMemoryInfo.getTotalPrivateDirty()).append("\n");
                     new StringBuilder(" pidMemoryInfo.getTotalPss(): ").append(pidMemoryInfo.getTotalPss()).append("\n");
                     new StringBuilder(" pidMemoryInfo.getTotalSharedDirty(): ").append(pidMemoryInfo.getTotalSharedDirty()).append("\n");
-                    PackageManager packagemanager=getApplicationContext().getPackageManager();
+                    PackageManager packageManager=getApplicationContext().getPackageManager();
                     try {
-                        ApplicationInfo applicationinfo = getPackageManager().getApplicationInfo((String) map.get(Integer.valueOf(pids[0])), 0);
-                        found.add(new AppItem(packagemanager.getApplicationIcon(applicationinfo), (String) packagemanager.getApplicationLabel(applicationinfo), String.valueOf(pidMemoryInfo.getTotalPss()), (String) map.get(pids[0])));
+                        ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo((String) namesByPid.get(Integer.valueOf(pids[0])), 0);
+                        found.add(new AppItem(packageManager.getApplicationIcon(applicationInfo), (String) packageManager.getApplicationLabel(applicationInfo), String.valueOf(pidMemoryInfo.getTotalPss()), (String) namesByPid.get(pids[0])));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -214,9 +214,9 @@ public class RamActivity extends AppCompatActivity {
                                             builder.setView(view);
                                             // Not cancelable, so OK is the only way to close it.
                                             builder.setCancelable(false);
-                                            Button mButton = ((Button) view.findViewById(R.id.mOK));
+                                            Button okButton = ((Button) view.findViewById(R.id.mOK));
                                             activity.dialog = builder.show();
-                                            mButton.setOnClickListener(new View.OnClickListener() {
+                                            okButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public final void onClick(View view) {
                                                     dialog.dismiss();
@@ -269,18 +269,18 @@ public class RamActivity extends AppCompatActivity {
     }
 
     private long getAvailableMemory() {
-        ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryinfo);
-        long availMem = memoryinfo.availMem;
-        long totalMem = memoryinfo.totalMem;
-        return memoryinfo.availMem;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryInfo);
+        long availMem = memoryInfo.availMem;
+        long totalMem = memoryInfo.totalMem;
+        return memoryInfo.availMem;
     }
 
     private long getTotalMemory() {
-        ActivityManager activitymanager = (ActivityManager) getSystemService("activity");
-        ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-        activitymanager.getMemoryInfo(memoryinfo);
-        return memoryinfo.totalMem;
+        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
     }
 
     public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
@@ -290,13 +290,13 @@ public class RamActivity extends AppCompatActivity {
             return ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
         }
         List<AndroidAppProcess> list = AndroidProcesses.getRunningAppProcesses();
-        ArrayList<ActivityManager.RunningAppProcessInfo> arraylist = new ArrayList<>();
+        ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (AndroidAppProcess processInfo : list) {
-            ActivityManager.RunningAppProcessInfo runningappprocessinfo = new ActivityManager.RunningAppProcessInfo(processInfo.name, processInfo.pid, null);
-            runningappprocessinfo.uid = processInfo.uid;
-            arraylist.add(runningappprocessinfo);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(processInfo.name, processInfo.pid, null);
+            process.uid = processInfo.uid;
+            processes.add(process);
         }
 
-        return arraylist;
+        return processes;
     }
 }

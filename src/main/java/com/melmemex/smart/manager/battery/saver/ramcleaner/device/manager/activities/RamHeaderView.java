@@ -16,11 +16,11 @@ public final class RamHeaderView extends RelativeLayout {
     public static TextView freeRamText, sysAppsText,totalRamText,totalAppsText;
     private Context context;
 
-    public RamHeaderView(Context paramContext, ViewGroup paramViewGroup) {
-        super(paramContext);
-        this.context = paramContext;
+    public RamHeaderView(Context context, ViewGroup parent) {
+        super(context);
+        this.context = context;
         View view = LayoutInflater.from(this.context).inflate(
-                R.layout.ram_header, paramViewGroup, false);
+                R.layout.ram_header, parent, false);
         this.addView(view);
         sysAppsText = view.findViewById(R.id.txtsysapps);
         freeRamText = view.findViewById(R.id.txtfreeram);

@@ -82,7 +82,7 @@ public class StorageActivity extends AppCompatActivity {
 
         progressHandler = new Handler();
 
-        // Assigned before the AppContext.getString2 calls that build the category titles below.
+        // Assigned before the AppContext.getString calls that build the category titles below.
         AppContext.appContext = getApplicationContext();
 
         storageProgress = (ArcProgress) findViewById(R.id.storage_progress);
@@ -136,16 +136,16 @@ public class StorageActivity extends AppCompatActivity {
                             infoLayout.setVisibility(View.VISIBLE);
                             // getUsedPercent returns an integer string, so this is a whole
                             // percentage, 0 to 100 while free does not exceed total.
-                            int usedPrc = Integer.parseInt(getUsedPercent());
+                            int usedPercent = Integer.parseInt(getUsedPercent());
 
                             // Counts up one step every 50 ms after a first 100 ms delay, e.g. 60%
                             // used takes about 3 s to fill. It reposts itself until progressCount
-                            // reaches usedPrc.
+                            // reaches usedPercent.
                             progressRunnable = new Runnable() {
 
                                 public final void run() {
                                     progressCount++;
-                                    if (progressCount <= usedPrc) {
+                                    if (progressCount <= usedPercent) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -154,7 +154,7 @@ public class StorageActivity extends AppCompatActivity {
                                         });
                                     }
 
-                                    if (progressCount < usedPrc) {
+                                    if (progressCount < usedPercent) {
                                         progressHandler.postDelayed(this, 50);
                                     }
                                 }
@@ -175,11 +175,11 @@ public class StorageActivity extends AppCompatActivity {
         scanFinished = false;
         categories = new HashMap();
         AppGroup cacheGroup = new AppGroup();
-        cacheGroup.title = AppContext.getString2(R.string.cache_clean);
+        cacheGroup.title = AppContext.getString(R.string.cache_clean);
         cacheGroup.items = new ArrayList();
         categories.put(1, cacheGroup);
         AppGroup processGroup = new AppGroup();
-        processGroup.title = AppContext.getString2(R.string.process_clean);
+        processGroup.title = AppContext.getString(R.string.process_clean);
         processGroup.items = new ArrayList();
         categories.put(0, processGroup);
 
@@ -228,9 +228,9 @@ public class StorageActivity extends AppCompatActivity {
                 // settings; below M it opens CleanJunkFActivity directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(StorageActivity.this);
-                    View view1 = getLayoutInflater().inflate(R.layout.access_guide_cache, null);
-                    builder.setView(view1);
-                    Button button = (Button) view1.findViewById(R.id.button3);
+                    View guideView = getLayoutInflater().inflate(R.layout.access_guide_cache, null);
+                    builder.setView(guideView);
+                    Button button = (Button) guideView.findViewById(R.id.button3);
                     // Kept in a field so the guide button's listener can dismiss the dialog it
                     // belongs to.
                     guideDialog = builder.show();
@@ -279,10 +279,10 @@ public class StorageActivity extends AppCompatActivity {
      * the result is 0.
      */
     static long getTotalJunkSize() {
-        long l = 0L;
+        long total = 0L;
         for (AppGroup group : categories.values()) {
-            l = group.totalSize + l;
+            total = group.totalSize + total;
         }
-        return l;
+        return total;
     }
 }

@@ -194,7 +194,7 @@ public class UserDataActivity extends AppCompatActivity {
                     // is then skipped. A null path is skipped the same way.
                     data = data.substring(0, data.lastIndexOf("/"));
                     dirList.add(data);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             } while (cursor.moveToNext());
 
@@ -248,33 +248,33 @@ public class UserDataActivity extends AppCompatActivity {
      * AppDetails to documentEntries carrying its length. Matching is case-sensitive, so "a.PDF" is
      * not counted.
      */
-    private List<File> collectDocuments(File urlJoin) {
-        ArrayList<File> listfile = new ArrayList<File>();
-        File[] children = urlJoin.listFiles();
+    private List<File> collectDocuments(File dir) {
+        ArrayList<File> found = new ArrayList<File>();
+        File[] children = dir.listFiles();
         // unreadable directories return null
         if (children == null) {
-            return listfile;
+            return found;
         }
         for (File file : children) {
             if (file.isDirectory()) {
-                listfile.addAll(collectDocuments(file));
+                found.addAll(collectDocuments(file));
             } else {
 
                 if (file.getName().endsWith(".pdf") || file.getName().endsWith(".txt")
                         || file.getName().endsWith(".log")) {
 
 
-                    listfile.add(file);
+                    found.add(file);
 
-                    AppDetails e = new AppDetails();
+                    AppDetails entry = new AppDetails();
 
-                    e.versionName = String.valueOf(file.length());
-                    documentEntries.add(e);
+                    entry.versionName = String.valueOf(file.length());
+                    documentEntries.add(entry);
 
                 }
             }
         }
-        return listfile;
+        return found;
     }
 
     /**
@@ -283,13 +283,13 @@ public class UserDataActivity extends AppCompatActivity {
      */
     private String getImageSize() {
         String[] image = null;
-        Uri allVideosUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri allImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] columns = {"_data", MediaStore.Images.ImageColumns.SIZE, "datetaken"};
         SortedSet<String> dirList = new TreeSet<String>();
         ArrayList<String> dirListArray = new ArrayList<String>();
         Cursor cursor;
-        if (allVideosUri != null) {
-            cursor = managedQuery(allVideosUri, columns, null, null, "datetaken DESC");
+        if (allImagesUri != null) {
+            cursor = managedQuery(allImagesUri, columns, null, null, "datetaken DESC");
         } else
             cursor = null;
 
@@ -299,7 +299,7 @@ public class UserDataActivity extends AppCompatActivity {
                 try {
                     data = data.substring(0, data.lastIndexOf("/"));
                     dirList.add(data);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             } while (cursor.moveToNext());
 
@@ -458,22 +458,21 @@ public class UserDataActivity extends AppCompatActivity {
             ArrayList<AppDetails> appDetailsArrayList = new ArrayList<AppDetails> ();
             PackageManager manager = context.getPackageManager();
 
-            List<ApplicationInfo> install = manager.getInstalledApplications(PackageManager.GET_META_DATA);
+            List<ApplicationInfo> installed = manager.getInstalledApplications(PackageManager.GET_META_DATA);
             Semaphore mainTaskLockerSemaphore = new Semaphore(1, true);
 
-            for (ApplicationInfo apps: install
-                    ) {
+            for (ApplicationInfo app : installed) {
 
                 // FLAG_SYSTEM has the value 1, so the second test leaves out system apps; this
                 // app's own package is also left out.
-                if (((apps.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) && ((apps.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!apps.packageName.equals(context.getPackageName()))) {
+                if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) && ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!app.packageName.equals(context.getPackageName()))) {
                     AppDetails details = new AppDetails();
-                    details.name = manager.getApplicationLabel(apps).toString();
+                    details.name = manager.getApplicationLabel(app).toString();
                     // Fields carry other data than their names say: description holds the package
                     // name, packageName the APK path, and versionName null, since a new String[1]
                     // starts with null.
-                    details.description = apps.packageName;
-                    details.packageName = apps.sourceDir;
+                    details.description = app.packageName;
+                    details.packageName = app.sourceDir;
                     details.versionName = (new String[1])[0];
                     details.sizeText =" apk";
                     appDetailsArrayList.add(details);

@@ -84,9 +84,9 @@ public class DiscoverNew extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             final Context context = DiscoverNew.this.getBaseContext();
             try {
-                String[] array=url.split("=");
-                String prefix=String.valueOf(array[0]);
-                String packageName=String.valueOf(array[1]).split("&")[0];
+                String[] parts=url.split("=");
+                String prefix=String.valueOf(parts[0]);
+                String packageName=String.valueOf(parts[1]).split("&")[0];
                 final Intent intent = DiscoverNew.this.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,8 +96,8 @@ public class DiscoverNew extends AppCompatActivity {
                         final Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + packageName));
                         DiscoverNew.this.startActivity(marketIntent);
                     } catch (final ActivityNotFoundException e) {
-                        final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl + packageName));
-                        DiscoverNew.this.startActivity(intent2);
+                        final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl + packageName));
+                        DiscoverNew.this.startActivity(webIntent);
                     }
                 }
             }

@@ -12,7 +12,7 @@ public final class AppContext {
      * @param resId String Resource
      * @return String
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return appContext.getResources().getString(resId);
     }
 }

@@ -63,10 +63,10 @@ public class ForceStopAccessibilityService extends AccessibilityService {
                     if (nodeInfo != null) {
                         // Nodes are matched by their visible text, so a screen only triggers a
                         // click when it shows this label.
-                        List<AccessibilityNodeInfo> mForceStopList = nodeInfo.findAccessibilityNodeInfosByText("Force stop");
-                        if (!mForceStopList.isEmpty()) {
-                            AccessibilityNodeInfo mForceStop = mForceStopList.get(0);
-                            mForceStop.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                        List<AccessibilityNodeInfo> forceStopNodes = nodeInfo.findAccessibilityNodeInfosByText("Force stop");
+                        if (!forceStopNodes.isEmpty()) {
+                            AccessibilityNodeInfo forceStopNode = forceStopNodes.get(0);
+                            forceStopNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             // After 2000 ms the spinner is swapped for the checkmark and Back is
                             // pressed to leave the settings screen. The delay gives the
                             // confirmation dialog time to appear and be handled first. A later
@@ -96,10 +96,10 @@ public class ForceStopAccessibilityService extends AccessibilityService {
                         // "android:id/button1" is the positive button of a standard dialog. The
                         // same event is searched for both targets, so whichever window is
                         // currently showing gets its own click.
-                        List<AccessibilityNodeInfo> mDFListList = nodeInfo.findAccessibilityNodeInfosByViewId("android:id/button1");
-                        if (!mDFListList.isEmpty()) {
-                            AccessibilityNodeInfo mDFList = mDFListList.get(0);
-                            mDFList.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                        List<AccessibilityNodeInfo> confirmNodes = nodeInfo.findAccessibilityNodeInfosByViewId("android:id/button1");
+                        if (!confirmNodes.isEmpty()) {
+                            AccessibilityNodeInfo confirmButton = confirmNodes.get(0);
+                            confirmButton.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                             editor.putInt("ServiceRunning", 0).apply();
 
                         }
@@ -123,18 +123,18 @@ public class ForceStopAccessibilityService extends AccessibilityService {
         } catch (Settings.SettingNotFoundException e) {
             Log.e("Touch wala", "Error finding setting, default accessibility to not found: " + e.getMessage());
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             Log.e("Touch wala", "***ACCESSIBILIY IS ENABLED*** -----------------");
             String settingValue = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessabilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String enabledService = colonSplitter.next();
 
-                    Log.e("Touch wala", "-------------- > accessabilityService :: " + accessabilityService);
-                    if (accessabilityService.equalsIgnoreCase("com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager/com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.services.ForceStopAccessibilityService")) {
+                    Log.e("Touch wala", "-------------- > accessabilityService :: " + enabledService);
+                    if (enabledService.equalsIgnoreCase("com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager/com.melmemex.smart.manager.battery.saver.ramcleaner.device.manager.services.ForceStopAccessibilityService")) {
                         Log.e("Touch wala", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
