@@ -129,7 +129,6 @@ public class BatteryActivity extends AppCompatActivity {
         int batteryPercent = 0;
         if (batteryIntent != null) {
             batteryPercent = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
         final int percent = batteryPercent;
 

@@ -100,9 +100,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         // The new list is assigned before the loop, which walks the old list, so
                         // adding items never changes the list being iterated.
                         cacheGroup.items = new ArrayList();
-
-                        ArrayList<FileNode> sortedApps = tmp;
-                        for(FileNode app : sortedApps){
+                        for(FileNode app : tmp){
                             cacheGroup.items.add(app);
                             if(app.children != null)
                                 cacheGroup.items.addAll(app.children);
@@ -149,9 +147,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         AppGroup junkCacheGroup = junkGroups.get(Integer.valueOf(1));
                         ArrayList<FileNode> tmp2 = junkCacheGroup.items;
                         junkCacheGroup.items = new ArrayList();
-
-                        ArrayList<FileNode> sorted2 = tmp2;
-                        for(FileNode apkfile : sorted2){
+                        for(FileNode apkfile : tmp2){
                             junkCacheGroup.items.add(apkfile);
                             if(apkfile.children != null)
                                 junkCacheGroup.items.addAll(apkfile.children);
@@ -192,9 +188,7 @@ public class CleanJunkFActivity extends AppCompatActivity{
                         AppGroup taskJunkGroup = junkGroups.get(Integer.valueOf(1));
                         ArrayList<FileNode> tmp3 = taskJunkGroup.items;
                         taskJunkGroup.items = new ArrayList();
-
-                        ArrayList<FileNode> sorted3 =  tmp3;
-                        for(FileNode app2 : sorted3){
+                        for(FileNode app2 : tmp3){
                             taskJunkGroup.items.add(app2);
                             if(app2.children != null)
                                 taskJunkGroup.items.addAll(app2.children);

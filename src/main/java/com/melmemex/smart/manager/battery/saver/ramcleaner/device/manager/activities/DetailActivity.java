@@ -51,7 +51,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 public class DetailActivity extends AppCompatActivity {
@@ -268,21 +267,15 @@ public class DetailActivity extends AppCompatActivity {
                 if (i != 0) {
                     return;
                 }
-                AlertDialog.Builder alert;
-                LayoutInflater inflater;
-                View alertView;
-                Button okbtn;
-                alert = new AlertDialog.Builder(activity);
-                inflater = activity.getLayoutInflater();
-                alertView = inflater.inflate(R.layout.app_file_detail, null);
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+                LayoutInflater inflater = activity.getLayoutInflater();
+                View alertView = inflater.inflate(R.layout.app_file_detail, null);
                 alert.setView(alertView);
                 TextView txtfilename = (TextView) alertView.findViewById(R.id.txtfilename);
                 TextView txtfiletype = (TextView) alertView.findViewById(R.id.txtfiletype);
                 TextView txtfilesize = (TextView) alertView.findViewById(R.id.txtfilesize);
-                alertView.findViewById(R.id.txtfileduration);
-                alertView.findViewById(R.id.txtfilemodifiedtime);
                 TextView txtfilepath = (TextView) alertView.findViewById(R.id.txtfilepath);
-                okbtn = (Button) alertView.findViewById(R.id.btn_ok);
+                Button okbtn = (Button) alertView.findViewById(R.id.btn_ok);
                 activity.dialog = alert.show();
                 txtfilename.setText(details.name);
                 txtfilepath.setText(details.packageName);
@@ -336,7 +329,6 @@ public class DetailActivity extends AppCompatActivity {
         ArrayList<AppDetails> list = new ArrayList();
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
-        Semaphore semaphore = new Semaphore(1, true);
         for (ApplicationInfo app : installedApplications) {
             // Apps with bit 1 of flags set (the system flag) are left out, and so is this app
             // itself.
@@ -347,8 +339,7 @@ public class DetailActivity extends AppCompatActivity {
                 // packageName carries the APK path.
                 details.description = app.packageName;
                 details.packageName = app.sourceDir;
-                String[] ver = new String[1];
-                details.versionName = ver[0];
+                details.versionName = null;
                 details.sizeText = " apk";
                 list.add(details);
             }
@@ -467,14 +458,10 @@ public class DetailActivity extends AppCompatActivity {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     try {
-                        if (file.isDirectory()) {
-                            file.listFiles();
-                        }
                         // contains matches the extension anywhere in the name and only in the two
                         // listed cases, so "a.mp3.bak" is kept while "b.Mp3" is not.
                         if (file.getName().contains(".mp3") || (file.getName().contains(".MP3") || (file.getName().contains(".3gp") || (file.getName().contains(".3GP") || (file.getName().contains(".wav") || (file.getName().contains(".WAV") || (file.getName().contains(".aac") || (file.getName().contains(".AAC") || (file.getName().contains(".m4a") || (file.getName().contains(".M4A") || (file.getName().contains(".ogg") || file.getName().contains(".OGG")))))))))))) {
                             String path = file.getAbsolutePath();
-                            String size = String.valueOf(file.length());
                             String name = file.getName();
                             String lastModified = String.valueOf(file.lastModified());
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -495,7 +482,7 @@ public class DetailActivity extends AppCompatActivity {
                                 retriever.release();
                             } catch (Exception e2) {
                             }
-                            AppDetails details = new AppDetails(name, path, formatSize(Long.parseLong(size)), duration != null ? duration : "0", type, lastModified);
+                            AppDetails details = new AppDetails(name, path, formatSize(file.length()), duration != null ? duration : "0", type, lastModified);
                             // The Details dialog parses label with this pattern.
                             details.label = new SimpleDateFormat("yyyyMMddkkmmss").format(new Date(file.lastModified()));
                             audioFilesList.add(details);
@@ -506,7 +493,6 @@ public class DetailActivity extends AppCompatActivity {
                 }
             }
         }
-        String.valueOf(audioFilesList.size());
         return audioFilesList;
     }
 
@@ -536,9 +522,6 @@ public class DetailActivity extends AppCompatActivity {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     try {
-                        if (file.isDirectory()) {
-                            file.listFiles();
-                        }
                         if (file.getName().contains(".jpg") || (file.getName().contains(".JPG") || (file.getName().contains(".jpeg") || (file.getName().contains(".JPEG") || (file.getName().contains(".png") || (file.getName().contains(".PNG") || (file.getName().contains(".gif") || (file.getName().contains(".GIF") || (file.getName().contains(".bmp") || file.getName().contains(".BMP")))))))))) {
                             AppDetails details = new AppDetails();
                             details.packageName = file.getAbsolutePath();
@@ -744,8 +727,6 @@ public class DetailActivity extends AppCompatActivity {
             CheckBox checkBox;
             ImageView imageView;
 
-            ViewHolder() {
-            }
         }
     }
 

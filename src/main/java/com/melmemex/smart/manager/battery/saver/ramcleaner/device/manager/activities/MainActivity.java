@@ -239,7 +239,6 @@ public class MainActivity extends AppCompatActivity {
         // When "level" is absent the target is -1, so the counter never qualifies and the battery
         // bar is not updated.
         final int batteryLevel = batteryStatus.getIntExtra("level", -1);
-        batteryStatus.getIntExtra("scale", -1);
         this.batteryRunnable = new Runnable() {
             @Override
             public final void run() {
@@ -398,15 +397,12 @@ public class MainActivity extends AppCompatActivity {
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long totalMem = memoryInfo.totalMem;
-        return totalMem;
+        return memoryInfo.totalMem;
     }
 
     private long getAvailableMemory() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryInfo);
-        long availMem = memoryInfo.availMem;
-        long totalMem = memoryInfo.totalMem;
         return memoryInfo.availMem;
     }
 
@@ -418,7 +414,6 @@ public class MainActivity extends AppCompatActivity {
         if (!Environment.getExternalStorageState().equals("mounted")) {
             return 1;
         }
-        Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long blockCount = stat.getBlockCount();
         return stat.getBlockSize() * blockCount;
@@ -480,10 +475,10 @@ public class MainActivity extends AppCompatActivity {
                     // Find the line of the top output that belongs to this process
                     for (int i = 0; i < result.size(); i++) {
                         if (result.get(i).contains(process.processName)) {
-                            Log.e("Output " + i, result.get(i).toString());
+                            Log.e("Output " + i, result.get(i));
                             // Splitting on single spaces leaves empty tokens between the padded
                             // columns. Only the token with "%" is used.
-                            percentages = result.get(i).toString().split(" ");
+                            percentages = result.get(i).split(" ");
                             break;
                         }
                     }
@@ -516,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             MainActivity.this.optimisedAppText.setText(MainActivity.this.getString(R.string.optimising) + String.valueOf(MainActivity.this.batteryApps.size()) + MainActivity.this.getString(R.string.apps));
             if (MainActivity.this.batteryApps.size() > 0) {
                 MainActivity.this.optimisedAppText.setTextColor(MainActivity.this.getResources().getColor(R.color.red));
@@ -557,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             // progressDialog is always created in onPreExecute, which runs on the UI thread before
             // doInBackground.
             if (progressDialog.isShowing()) {

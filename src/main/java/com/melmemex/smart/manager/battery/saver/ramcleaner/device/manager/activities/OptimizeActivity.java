@@ -42,7 +42,6 @@ public class OptimizeActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.optimize_layout);
-        getIntent().getBundleExtra("app");
         AppContext.appContext = getApplicationContext();
         onNewIntent(getIntent());
     }
@@ -52,7 +51,6 @@ public class OptimizeActivity extends AppCompatActivity {
      * as they were.
      */
     protected void onNewIntent(Intent intent) {
-        String action = String.valueOf(intent.getAction());
         Bundle extras = intent.getExtras();
         if (extras != null) {
             apps.clear();
@@ -61,9 +59,6 @@ public class OptimizeActivity extends AppCompatActivity {
             // The adapter gets this same list object, so rows removed by its buttons are also gone
             // from what onBackPressed sends back.
             optimizeList.setAdapter(new AppListAdapter(getApplicationContext(), apps));
-            for (int position = 0; position < apps.size(); position++) {
-                ProcessInfo e = apps.get(position);
-            }
         }
     }
 
@@ -157,7 +152,6 @@ public class OptimizeActivity extends AppCompatActivity {
                     editor = preferences.edit();
                     try {
                         Intent intent;
-                        apps.get(position);
                         // Below API 19 the process is killed directly and its row is removed at
                         // once.
                         if (Build.VERSION.SDK_INT < 19) {
@@ -175,8 +169,7 @@ public class OptimizeActivity extends AppCompatActivity {
                             apps.remove(position);
                             notifyDataSetChanged();
                         } else {
-                            Intent intent1 = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                            startActivity(intent1);
+                            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
                             startService(new Intent(getBaseContext(), AccessibilityGuideService.class));
                         }
                         return;

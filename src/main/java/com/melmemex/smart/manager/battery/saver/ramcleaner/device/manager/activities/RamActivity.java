@@ -33,7 +33,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import ui.recycler.animators.ListItemAnimator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -115,34 +114,22 @@ public class RamActivity extends AppCompatActivity {
             ActivityManager activityManager = (ActivityManager) getSystemService("activity");
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            new StringBuilder(" memoryInfo.availMem ").append(memoryInfo.availMem).append("\n");
-            new StringBuilder(" memoryInfo.lowMemory ").append(memoryInfo.lowMemory).append("\n");
-            new StringBuilder(" memoryInfo.threshold ").append(memoryInfo.threshold).append("\n");
             List<ActivityManager.RunningAppProcessInfo> list = RamActivity.getRunningProcesses(RamActivity.this);
             // Keyed by pid, so processes are visited in ascending pid order and a repeated pid
             // keeps the last name.
-            Map<Object, Object> namesByPid = new TreeMap<>();
-            ActivityManager.RunningAppProcessInfo process;
-            int[] pids;
-            for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator(); iterator.hasNext(); namesByPid.put(Integer.valueOf(process.pid), process.processName)) {
-                process = iterator.next();
+            Map<Integer, String> namesByPid = new TreeMap<>();
+            for (ActivityManager.RunningAppProcessInfo process : list) {
+                namesByPid.put(process.pid, process.processName);
             }
-            for (Iterator<?> pidIterator = namesByPid.keySet().iterator(); pidIterator.hasNext(); ) {
+            for (int pid : namesByPid.keySet()) {
                 // A one-element array, so each call returns memory info for just that pid.
-                pids = new int[1];
-                pids[0] = ((Integer) pidIterator.next()).intValue();
+                int[] pids = {pid};
                 Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
-                int i = memoryInfos.length;
-                for (int j = 0; j < i; j++) {
-                    Debug.MemoryInfo pidMemoryInfo = memoryInfos[j];
-                    String.format("** MEMINFO in pid %d [%s] **\n", Integer.valueOf(pids[0]), namesByPid.get(Integer.valueOf(pids[0])));
-                    new StringBuilder(" pidMemoryInfo.getTotalPrivateDirty(): ").append(pidMemoryInfo.getTotalPrivateDirty()).append("\n");
-                    new StringBuilder(" pidMemoryInfo.getTotalPss(): ").append(pidMemoryInfo.getTotalPss()).append("\n");
-                    new StringBuilder(" pidMemoryInfo.getTotalSharedDirty(): ").append(pidMemoryInfo.getTotalSharedDirty()).append("\n");
+                for (Debug.MemoryInfo pidMemoryInfo : memoryInfos) {
                     PackageManager packageManager=getApplicationContext().getPackageManager();
                     try {
-                        ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo((String) namesByPid.get(Integer.valueOf(pids[0])), 0);
-                        found.add(new AppItem(packageManager.getApplicationIcon(applicationInfo), (String) packageManager.getApplicationLabel(applicationInfo), String.valueOf(pidMemoryInfo.getTotalPss()), (String) namesByPid.get(pids[0])));
+                        ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(namesByPid.get(pid), 0);
+                        found.add(new AppItem(packageManager.getApplicationIcon(applicationInfo), (String) packageManager.getApplicationLabel(applicationInfo), String.valueOf(pidMemoryInfo.getTotalPss()), namesByPid.get(pid)));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -151,9 +138,6 @@ public class RamActivity extends AppCompatActivity {
             return null;
         }
 
-        private MemoryTask() {
-            super();
-        }
     }
 
     /**
@@ -165,7 +149,7 @@ public class RamActivity extends AppCompatActivity {
         RamHeaderView.totalAppsText.setText(getString(R.string.backgroundapplications) + String.valueOf(runningApps.size()));
         // Multiplies before dividing so integer division keeps the percentage. For example, 4,000
         // MB total with 1,000 MB free gives 100 * 3000 / 4000 = 75.
-        RamHeaderView.ramProgress.setProgress(Integer.parseInt(String.valueOf(100 * (getTotalMemory() - getAvailableMemory()) / getTotalMemory())));
+        RamHeaderView.ramProgress.setProgress((int) (100 * (getTotalMemory() - getAvailableMemory()) / getTotalMemory()));
         RamHeaderView.freeRamText.setText(DetailActivity.formatSize(getAvailableMemory()) + getString(R.string.free));
         RamHeaderView.sysAppsText.setText(getString(R.string.systemandapps) + DetailActivity.formatSize(getTotalMemory() - getAvailableMemory()));
         RamHeaderView.totalRamText.setText(getString(R.string.total) + DetailActivity.formatSize(getTotalMemory()) + getString(R.string.excludedreservedmemory));
@@ -179,10 +163,11 @@ public class RamActivity extends AppCompatActivity {
         });
         endButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                Iterator<AppItem> iterator;
                 // Kill requests go out for every listed app first. The rows are then taken away
                 // one by one for the visual effect.
-                for (iterator = runningApps.iterator(); iterator.hasNext(); SystemUtils.killBackgroundProcess(((AppItem) iterator.next()).packageName)) ;
+                for (AppItem app : runningApps) {
+                    SystemUtils.killBackgroundProcess(app.packageName);
+                }
                 if (runningApps.size() != 0) {
                     final Handler handler = new Handler();
                     final int rows = runningApps.size();
@@ -271,8 +256,6 @@ public class RamActivity extends AppCompatActivity {
     private long getAvailableMemory() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryInfo);
-        long availMem = memoryInfo.availMem;
-        long totalMem = memoryInfo.totalMem;
         return memoryInfo.availMem;
     }
 

@@ -71,9 +71,7 @@ public class StorageActivity extends AppCompatActivity {
 
         setContentView(R.layout.storage_layout);
         // nextInt(2) returns 0 or 1, so the interstitial is shown on about half of the creations.
-        Random r = new Random();
-        int i1 = r.nextInt(2);
-        if (i1 == 1) {
+        if (new Random().nextInt(2) == 1) {
             AdHelper.showInterstitial(StorageActivity.this);
         }
 
@@ -111,7 +109,7 @@ public class StorageActivity extends AppCompatActivity {
                     // scan finished: show the results and animate the used-space arc
                     case 4099:
                         scanFinished = true;
-                        if (scanFinished == true) {
+                        if (scanFinished) {
                             isScanning = false;
 
                             animLayout.setVisibility(View.GONE);

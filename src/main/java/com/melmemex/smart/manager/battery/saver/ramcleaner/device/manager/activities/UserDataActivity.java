@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
-import java.util.concurrent.Semaphore;
 
 /**
  * Shows sizes of images, videos, audio and documents on external storage. Each row opens
@@ -150,17 +149,16 @@ public class UserDataActivity extends AppCompatActivity {
         // collectDocuments only appends, so without this clear the total would grow on every
         // resume.
         documentEntries.clear();
-        List<File> docs = collectDocuments(Environment.getExternalStorageDirectory());
+        collectDocuments(Environment.getExternalStorageDirectory());
 
-        long l = 0;
+        long total = 0;
         for (int i = 0; i < documentEntries.size(); i++) {
             // Each versionName here comes from String.valueOf(file.length()) in collectDocuments,
             // so it always parses.
-            long x = Long.parseLong(documentEntries.get(i).versionName);
-            l = l + x;
+            total += Long.parseLong(documentEntries.get(i).versionName);
 
         }
-        docSizeText.setText(formatSize(l));
+        docSizeText.setText(formatSize(total));
 
         // The task replaces appItems with a new list in doInBackground.
         appItems.clear();
@@ -179,7 +177,6 @@ public class UserDataActivity extends AppCompatActivity {
         String[] columns = {MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.DATE_MODIFIED, MediaStore.Audio.AudioColumns.MIME_TYPE};
         // The sorted set holds each folder once, e.g. two tracks in /Music both give "/Music".
         SortedSet<String> dirList = new TreeSet<String>();
-        ArrayList<String> dirListArray = new ArrayList<String>();
         Cursor cursor;
         if (allAudiosUri != null) {
             cursor = getContentResolver().query(allAudiosUri, columns, null, null, null);
@@ -218,10 +215,6 @@ public class UserDataActivity extends AppCompatActivity {
                 if (files != null)
                     for (File file : files) {
                         try {
-                            if (file.isDirectory()) {
-                                File[] listFile = file.listFiles();
-
-                            }
                             // Matches the extension anywhere in the name and only in all lower or
                             // all upper case, e.g. "a.mp3.bak" counts, "a.Mp3" does not.
                             if (file.getName().contains(".mp3") || file.getName().contains(".MP3")
@@ -286,7 +279,6 @@ public class UserDataActivity extends AppCompatActivity {
         Uri allImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] columns = {"_data", MediaStore.Images.ImageColumns.SIZE, "datetaken"};
         SortedSet<String> dirList = new TreeSet<String>();
-        ArrayList<String> dirListArray = new ArrayList<String>();
         Cursor cursor;
         if (allImagesUri != null) {
             cursor = managedQuery(allImagesUri, columns, null, null, "datetaken DESC");
@@ -319,10 +311,6 @@ public class UserDataActivity extends AppCompatActivity {
             if (files != null)
                 for (File file : files) {
                     try {
-                        if (file.isDirectory()) {
-                            File[] listFile = file.listFiles();
-
-                        }
                         if (file.getName().contains(".jpg") || file.getName().contains(".JPG")
                                 || file.getName().contains(".jpeg") || file.getName().contains(".JPEG")
                                 || file.getName().contains(".png") || file.getName().contains(".PNG")
@@ -383,10 +371,6 @@ public class UserDataActivity extends AppCompatActivity {
                 if (files != null)
                     for (File file : files) {
                         try {
-                            if (file.isDirectory()) {
-                                File[] listFile = file.listFiles();
-
-                            }
                             if (file.getName().contains(".mp4") || file.getName().contains(".MP4")
                                     || file.getName().contains(".flv") || file.getName().contains(".FLV")
                                     || file.getName().contains(".mkv") || file.getName().contains(".MKV")
@@ -452,28 +436,24 @@ public class UserDataActivity extends AppCompatActivity {
 
         @Override
         protected final Void doInBackground(Void... params) {
-            UserDataActivity outer = UserDataActivity.this;
-            UserDataActivity context = UserDataActivity.this;
 
             ArrayList<AppDetails> appDetailsArrayList = new ArrayList<AppDetails> ();
-            PackageManager manager = context.getPackageManager();
+            PackageManager manager = getPackageManager();
 
             List<ApplicationInfo> installed = manager.getInstalledApplications(PackageManager.GET_META_DATA);
-            Semaphore mainTaskLockerSemaphore = new Semaphore(1, true);
 
             for (ApplicationInfo app : installed) {
 
                 // FLAG_SYSTEM has the value 1, so the second test leaves out system apps; this
                 // app's own package is also left out.
-                if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) && ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!app.packageName.equals(context.getPackageName()))) {
+                if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) && ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && (!app.packageName.equals(getPackageName()))) {
                     AppDetails details = new AppDetails();
                     details.name = manager.getApplicationLabel(app).toString();
                     // Fields carry other data than their names say: description holds the package
-                    // name, packageName the APK path, and versionName null, since a new String[1]
-                    // starts with null.
+                    // name, packageName the APK path, and versionName null.
                     details.description = app.packageName;
                     details.packageName = app.sourceDir;
-                    details.versionName = (new String[1])[0];
+                    details.versionName = null;
                     details.sizeText =" apk";
                     appDetailsArrayList.add(details);
                 }
@@ -481,7 +461,7 @@ public class UserDataActivity extends AppCompatActivity {
 
             // The reference is swapped from the background thread; onPostExecute reads it
             // afterwards on the UI thread.
-            outer.appItems = appDetailsArrayList;
+            appItems = appDetailsArrayList;
             return null;
         }
 
@@ -489,14 +469,6 @@ public class UserDataActivity extends AppCompatActivity {
         protected final void onPostExecute(Void param) {
             super.onPostExecute(param);
             progressDialog.dismiss();
-            for (int i = 0; i < appItems.size(); i++) {
-                String name = String.valueOf(appItems.get(i).name);
-                String pack = String.valueOf(appItems.get(i).packageName);
-                String size = String.valueOf(appItems.get(i).description);
-                String path = String.valueOf(appItems.get(i).versionName);
-                String date = String.valueOf(appItems.get(i).sizeText);
-
-            }
         }
 
         @Override

@@ -85,8 +85,7 @@ public class DiscoverNew extends AppCompatActivity {
             final Context context = DiscoverNew.this.getBaseContext();
             try {
                 String[] parts=url.split("=");
-                String prefix=String.valueOf(parts[0]);
-                String packageName=String.valueOf(parts[1]).split("&")[0];
+                String packageName=parts[1].split("&")[0];
                 final Intent intent = DiscoverNew.this.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -80,7 +80,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
                                         loadingIndicator.setVisibility(View.GONE);
                                         checkImage.setVisibility(View.VISIBLE);
                                         try {
-                                            GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.checkmark);
+                                            new GifDrawable(getResources(), R.drawable.checkmark);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -116,7 +116,6 @@ public class ForceStopAccessibilityService extends AccessibilityService {
      */
     public static boolean isAccessibilityEnabled(Context context) {
         int accessibilityEnabled = 0;
-        boolean accessibilityFound = false;
         try {
             accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.e("Touch wala", "accessibilityEnabled = " + accessibilityEnabled);
@@ -144,7 +143,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
             Log.e("Touch wala", "***ACCESSIBILIY IS DISABLED***");
         }
 
-        return accessibilityFound;
+        return false;
     }
 
     @Override
