@@ -86,8 +86,7 @@ public class DetailActivity extends AppCompatActivity {
         this.listView = (ListView) findViewById(R.id.detail_list);
         gridView = (GridView) findViewById(R.id.gridView);
         if (gridView != null) {
-            // 2 is the grid's multiple-choice mode.
-            gridView.setChoiceMode(2);
+            gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
             gridView.setFastScrollEnabled(true);
         }
     }
@@ -138,11 +137,11 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (DetailActivity.this.category.equals("audio")) {
-                    final AppDetails details = (AppDetails) DetailActivity.this.audioItems.get(position);
+                    final AppDetails details = DetailActivity.this.audioItems.get(position);
                     final DetailActivity activity = DetailActivity.this;
                     // The order of this array fixes the index i in the click handler: 0 plays the
                     // file, 1 opens the detail dialog.
-                    new android.app.AlertDialog.Builder(activity).setTitle((CharSequence) "Options").setItems((CharSequence[]) new CharSequence[]{"Play", "DetailActivity"}, new DialogInterface.OnClickListener() {
+                    new android.app.AlertDialog.Builder(activity).setTitle("Options").setItems(new CharSequence[]{"Play", "DetailActivity"}, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             Intent intent;
@@ -205,13 +204,13 @@ public class DetailActivity extends AppCompatActivity {
                         }
                     }).show();
                 } else if (DetailActivity.this.category.equals("vid")) {
-                    AppDetails details = (AppDetails) DetailActivity.this.videoItems.get(position);
+                    AppDetails details = DetailActivity.this.videoItems.get(position);
                     DetailActivity.this.showOptions(details);
                 } else if (DetailActivity.this.category.equals("app")) {
-                    AppDetails details = (AppDetails) DetailActivity.this.appItems.get(position);
+                    AppDetails details = DetailActivity.this.appItems.get(position);
                     DetailActivity.this.showOptions(details);
                 } else if (DetailActivity.this.category.equals("doc")) {
-                    AppDetails details = (AppDetails) DetailActivity.this.docItems.get(position);
+                    AppDetails details = DetailActivity.this.docItems.get(position);
                     DetailActivity.this.showOptions(details);
                 }
                 return true;
@@ -261,7 +260,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public final void showOptions(final AppDetails details) {
         final DetailActivity activity = this;
-        new android.app.AlertDialog.Builder(activity).setTitle((CharSequence) "Options").setItems((CharSequence[]) new CharSequence[]{"DetailActivity"}, new DialogInterface.OnClickListener() {
+        new android.app.AlertDialog.Builder(activity).setTitle("Options").setItems(new CharSequence[]{"DetailActivity"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 if (i != 0) {
@@ -328,11 +327,11 @@ public class DetailActivity extends AppCompatActivity {
     public final ArrayList<AppDetails> getInstalledApps() {
         ArrayList<AppDetails> list = new ArrayList();
         PackageManager packageManager = getPackageManager();
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo app : installedApplications) {
             // Apps with bit 1 of flags set (the system flag) are left out, and so is this app
             // itself.
-            if (((app.flags & 128) != 1 && (app.flags & 1) != 1) && !app.packageName.equals(getPackageName())) {
+            if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1 && (app.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && !app.packageName.equals(getPackageName())) {
                 AppDetails details = new AppDetails();
                 details.name = packageManager.getApplicationLabel(app).toString();
                 // description carries the package name, which the uninstall intent reads;
@@ -478,7 +477,7 @@ public class DetailActivity extends AppCompatActivity {
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(path);
-                                duration = retriever.extractMetadata(9);
+                                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 retriever.release();
                             } catch (Exception e2) {
                             }
@@ -692,7 +691,7 @@ public class DetailActivity extends AppCompatActivity {
         public final View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             View view;
-            AppDetails appDetails = (AppDetails) this.items.get(position);
+            AppDetails appDetails = this.items.get(position);
             if (convertView == null) {
                 // The context must be an Activity for this cast to work.
                 view = ((Activity) this.context).getLayoutInflater().inflate(this.layoutId, parent, false);
@@ -704,7 +703,7 @@ public class DetailActivity extends AppCompatActivity {
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ((AppDetails) ImageAdapter.this.items.get(((Integer) buttonView.getTag()).intValue())).selected = buttonView.isChecked();
+                        ImageAdapter.this.items.get((Integer) buttonView.getTag()).selected = buttonView.isChecked();
                     }
                 });
                 view.setTag(holder);
@@ -719,7 +718,7 @@ public class DetailActivity extends AppCompatActivity {
             // item to update. With the steps swapped, a recycled view would write the new checked
             // state into the item it showed before.
             holder.checkBox.setTag(Integer.valueOf(position));
-            holder.checkBox.setChecked(((AppDetails) this.items.get(position)).selected);
+            holder.checkBox.setChecked(this.items.get(position).selected);
             return view;
         }
 
@@ -792,7 +791,7 @@ public class DetailActivity extends AppCompatActivity {
                         // screen, with a URI such as "package:com.example.app". The list is
                         // rebuilt right after, before the user answers those screens, so it
                         // reflects the state at the time they open.
-                        DetailActivity.this.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + ((AppDetails) DetailActivity.this.appItems.get(i)).description)));
+                        DetailActivity.this.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + DetailActivity.this.appItems.get(i).description)));
                         DetailActivity.this.selectedPositions.add(i);
                     }
                 }
@@ -809,18 +808,17 @@ public class DetailActivity extends AppCompatActivity {
             if (DetailActivity.this.category.equals("img")) {
                 DetailActivity.this.imageAdapter = new ImageAdapter(DetailActivity.this, DetailActivity.this.imageItems);
                 DetailActivity.gridView.setAdapter(DetailActivity.this.imageAdapter);
-                // 0 is the short toast duration.
-                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), 0).show();
+                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), Toast.LENGTH_SHORT).show();
             } else if (DetailActivity.this.category.equals("vid")) {
-                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), 0).show();
+                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), Toast.LENGTH_SHORT).show();
                 DetailActivity.this.fileAdapter = new FileAdapter(DetailActivity.this, DetailActivity.this.videoItems, "vid");
                 DetailActivity.this.listView.setAdapter(DetailActivity.this.fileAdapter);
             } else if (DetailActivity.this.category.equals("audio")) {
-                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), 0).show();
+                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), Toast.LENGTH_SHORT).show();
                 DetailActivity.this.fileAdapter = new FileAdapter(DetailActivity.this, DetailActivity.this.audioItems, "audio");
                 DetailActivity.this.listView.setAdapter(DetailActivity.this.fileAdapter);
             } else if (DetailActivity.this.category.equals("doc")) {
-                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), 0).show();
+                Toast.makeText(DetailActivity.this, DetailActivity.this.getString(R.string.delete), Toast.LENGTH_SHORT).show();
                 DetailActivity.this.fileAdapter = new FileAdapter(DetailActivity.this.getBaseContext(), DetailActivity.this.docItems, "doc");
                 DetailActivity.this.listView.setAdapter(DetailActivity.this.fileAdapter);
             } else if (DetailActivity.this.category.equals("app")) {

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mainnew);
         AdHelper.loadInterstitial(getResources().getString(R.string.inter_ad), this);
         AdHelper.showInterstitial(this);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         appContext = this;
         cleanHandler = new Handler() {
             @SuppressWarnings("ConstantConditions")
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 loadInterstitialAd();
             }
         });
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         // Starts the service only when it is not flagged as running and the "checkbox" preference
         // is on, which defaults to on.
         if (!settings.getBoolean("servicerunning", false) && settings.getBoolean("checkbox", true)) {
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private long getTotalMemory() {
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
 
     private long getAvailableMemory() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryInfo);
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
             long percent = (100L * (totalMB - (getFreeStorage() / 1048576L))) / totalMB;
             return String.valueOf(percent);
         } catch (Exception e) {
-            Toast.makeText(this, "StorageActivity Not Available!!!", 0).show();
+            Toast.makeText(this, "StorageActivity Not Available!!!", Toast.LENGTH_SHORT).show();
             return "1";
         }
     }

@@ -163,7 +163,7 @@ public class OptimizeActivity extends AppCompatActivity {
                             startService(new Intent(getBaseContext(), ForceStopAccessibilityService.class));
                             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.parse("package:" +apps.get(position).summary));
-                            intent.addFlags(0x800000);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             editor.putInt("ServiceRunning", 1).apply();
                             startActivity(intent);
                             apps.remove(position);

@@ -111,7 +111,7 @@ public class RamActivity extends AppCompatActivity {
          * is not an installed package are skipped through NameNotFoundException.
          */
         private Void collectProcesses() {
-            ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             List<ActivityManager.RunningAppProcessInfo> list = RamActivity.getRunningProcesses(RamActivity.this);
@@ -255,12 +255,12 @@ public class RamActivity extends AppCompatActivity {
 
     private long getAvailableMemory() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService("activity")).getMemoryInfo(memoryInfo);
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
     }
 
     private long getTotalMemory() {
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;
@@ -270,7 +270,7 @@ public class RamActivity extends AppCompatActivity {
         // Below API 22 the system list is used. From 22 on, the library's list is converted,
         // carrying only name, pid and uid.
         if (Build.VERSION.SDK_INT < 22) {
-            return ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+            return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         }
         List<AndroidAppProcess> list = AndroidProcesses.getRunningAppProcesses();
         ArrayList<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();

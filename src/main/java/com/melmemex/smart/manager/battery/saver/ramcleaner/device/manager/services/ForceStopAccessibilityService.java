@@ -158,7 +158,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
         setServiceInfo(info);
-        preferences = getSharedPreferences("SmartManager", 0);
+        preferences = getSharedPreferences("SmartManager", MODE_PRIVATE);
         editor = preferences.edit();
         // Clears any flag left over from an earlier run, so clicking does not start as soon as the
         // service connects.
@@ -187,7 +187,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
         checkImage = (GifImageView) overlayLayout.findViewById(R.id.check);
         checkImage.setOnClickListener(new OverlayCloseListener(this));
         loadingIndicator.setOnClickListener(new OverlayDismissListener(this));
-        if (Build.VERSION.SDK_INT >= 11) { //honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             windowManager.getDefaultDisplay().getSize(screenSize);
         } else {
             screenSize.set(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
@@ -217,7 +217,7 @@ public class ForceStopAccessibilityService extends AccessibilityService {
         super.onDestroy();
         // Preferences are fetched again here, and the flag is cleared so no armed run outlives the
         // service.
-        preferences = getSharedPreferences("SmartManager", 0);
+        preferences = getSharedPreferences("SmartManager", MODE_PRIVATE);
         editor = preferences.edit();
         editor.putInt("ServiceRunning", 0).apply();
         if (overlayLayout != null) {
