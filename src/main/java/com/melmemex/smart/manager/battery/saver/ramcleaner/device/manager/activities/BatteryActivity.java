@@ -70,7 +70,7 @@ public class BatteryActivity extends AppCompatActivity {
         bar.setTextColor(getResources().getColor(R.color.white));
 
         // Runs the intent handling on first creation, so the app count and optimize button state
-        // are set before the first resume. It reads getIntent() rather than its argument.
+        // are set before the first resume.
         onNewIntent(getIntent());
 
     }

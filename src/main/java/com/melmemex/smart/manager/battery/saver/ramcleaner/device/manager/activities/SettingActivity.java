@@ -17,7 +17,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SharedPreferences settings = getSharedPreferences("settings", 0);
+        final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         CheckBox checkBox = new CheckBox(this);
         checkBox.setId(R.id.checkbox);
         checkBox.setText(R.string.battery_drain_service);

@@ -53,9 +53,9 @@ public final class RamAdapter extends RecyclerView.Adapter<RamAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.appicon);
-            label = (TextView) view.findViewById(R.id.junk_type);
-            memory = (TextView) view.findViewById(R.id.junk_size);
+            icon = view.findViewById(R.id.appicon);
+            label = view.findViewById(R.id.junk_type);
+            memory = view.findViewById(R.id.junk_size);
         }
     }
 }

@@ -33,6 +33,6 @@ public class BatteryDrainAppsService extends Service {
     }
 
     private void setRunning(boolean running) {
-        getSharedPreferences("settings", 0).edit().putBoolean("servicerunning", running).apply();
+        getSharedPreferences("settings", MODE_PRIVATE).edit().putBoolean("servicerunning", running).apply();
     }
 }
