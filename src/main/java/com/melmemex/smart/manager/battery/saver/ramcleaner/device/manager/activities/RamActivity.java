@@ -112,8 +112,6 @@ public class RamActivity extends AppCompatActivity {
          */
         private Void collectProcesses() {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            activityManager.getMemoryInfo(memoryInfo);
             List<ActivityManager.RunningAppProcessInfo> list = RamActivity.getRunningProcesses(RamActivity.this);
             // Keyed by pid, so processes are visited in ascending pid order and a repeated pid
             // keeps the last name.
