@@ -50,9 +50,8 @@ public abstract class DeviceTest {
     @Before
     public void setUpDevice() throws IOException {
         context = RuntimeEnvironment.getApplication();
-        ShadowAndroidProcesses.processes.clear();
-        ShadowDeviceActivityManager.pssByPid.clear();
-        ShadowDeviceActivityManager.killed.clear();
+        ShadowAndroidProcesses.reset();
+        ShadowDeviceActivityManager.resetDevice();
         MediaStoreProvider.indexed.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
